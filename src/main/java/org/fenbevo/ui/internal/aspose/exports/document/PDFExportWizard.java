@@ -1,0 +1,143 @@
+package org.fenbevo.ui.internal.aspose.exports.document;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.List;
+
+import net.fenbevo.verify.ui.VerifyUI20141031;
+import net.fenbevo.verify.ui.VerifyWizardPage20141031;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.fenbevo.core.ISheet;
+import org.fenbevo.core.ITopic;
+import org.fenbevo.ui.internal.aspose.AsposePlugin;
+import org.fenbevo.ui.internal.aspose.exports.ExportMessages;
+import org.fenbevo.ui.internal.aspose.exports.MSExportWizardPage;
+import org.fenbevo.ui.mindmap.IMindMap;
+import org.fenbevo.ui.mindmap.MindMapUI;
+import org.fenbevo.ui.wizards.DocumentExportWizard;
+import org.fenbevo.ui.wizards.IExporter;
+
+/**
+ * Export wizard for PDF, using WordExporter with format code 4.
+ */
+public class PDFExportWizard extends DocumentExportWizard {
+
+    private class PDFExportPage extends MSExportWizardPage {
+
+        public PDFExportPage() {
+            super(PAGE_NAME, ExportMessages.PDFPage_Title);
+        }
+
+        /**
+         * Each option is created between createAllCheck and endAllCheckCreation so that the
+         * all-check covers it.
+         */
+        protected void createAdditionalWidgets(Composite parent) {
+
+            createAllCheck(parent);
+            createBooleanWidget(parent, "includeAttachment");
+            createBooleanWidget(parent, "includeHyperlink");
+            createBooleanWidget(parent, "includeMarkers");
+            createBooleanWidget(parent, "includeLabels");
+            createBooleanWidget(parent, "includeImage");
+            createBooleanWidget(parent, "includeNotes");
+            createBooleanWidget(parent, "includeRelationships");
+            createBooleanWidget(parent, "includeSummaries");
+            createBooleanWidget(parent, "includeFloatingTopics");
+            endAllCheckCreation();
+        }
+
+        protected void setDialogFilters(FileDialog dialog,
+                List<String> filterNames, List<String> filterExtensions) {
+            // Inserted at index 0 so the .pdf filter is listed before any filters the base page
+            // adds.
+            filterNames.add(0, ExportMessages.PDFPage_FilterName);
+            filterExtensions.add(0, "*" + FILE_EXT); //$NON-NLS-1$
+            super.setDialogFilters(dialog, filterNames, filterExtensions);
+        }
+
+        @Override
+        public void createControl(Composite parent) {
+            // The content and numbering controls come after the base control, since they are built
+            // on top of it.
+            super.createControl(parent);
+            createContentControls();
+            createNumberControls();
+        }
+
+    }
+
+    private static final String PAGE_NAME = "org.fenbevo.ui.export.pdfExportPage"; //$NON-NLS-1$
+
+    private static final String SECTION_NAME = "org.fenbevo.ui.export.pdf"; //$NON-NLS-1$
+
+    private static final String FILE_EXT = ".pdf"; //$NON-NLS-1$
+
+    private PDFExportPage page;
+
+    public PDFExportWizard() {
+        setWindowTitle(ExportMessages.PDFWizard_WindowTitle);
+        IDialogSettings ds = AsposePlugin.getDialogSettings(SECTION_NAME);
+        setDialogSettings(ds);
+        setDefaultPageImageDescriptor(MindMapUI.getImages().getWizBan(
+                "export_wiz.png")); //$NON-NLS-1$
+    }
+
+    protected IExporter createExporter() {
+        IMindMap mindmap = getSourceMindMap();
+        ITopic topic = mindmap.getCentralTopic();
+        ISheet sheet = mindmap.getSheet();
+        // The settings are given both to the constructor and through setDialogSettings; init must
+        // stay the last call.
+        WordExporter exporter = new WordExporter(sheet, topic, getTargetPath(),
+                4, getDialogSettings(), getSourceEditor());
+        exporter.setDialogSettings(getDialogSettings());
+        exporter.init();
+        return exporter;
+    }
+
+    protected void addValidPages() {
+        // The verify page is added before the options page; page is kept for error display.
+        addPage(new VerifyWizardPage20141031("ExportToPDF", //$NON-NLS-1$
+                ExportMessages.PDFExportJob_Name));
+        addPage(this.page = new PDFExportPage());
+    }
+
+    protected String getFormatName() {
+        return ExportMessages.PDFWizard_FormatName;
+    }
+
+    /**
+     * Only a .pdf extension is accepted, and the base check must pass as well.
+     */
+    protected boolean isExtensionCompatible(String path, String extension) {
+        return super.isExtensionCompatible(path, extension)
+                && FILE_EXT.equalsIgnoreCase(extension);
+    }
+
+    protected void handleExportException(Throwable e) {
+        super.handleExportException(e);
+        // Shows the exception text on the options page, which must already exist.
+        page.setErrorMessage(e.getLocalizedMessage());
+    }
+
+    protected String getSuggestedFileName() {
+        // The suggested name is the base name followed by ".pdf".
+        return super.getSuggestedFileName() + FILE_EXT;
+    }
+
+    protected void doExport(IProgressMonitor monitor, Display display,
+            Shell parentShell) throws InvocationTargetException,
+            InterruptedException {
+        // The event is tracked before the export, so failed exports are counted too.
+        VerifyUI20141031.getUsageDataCollector().trackEvent("Export", //$NON-NLS-1$
+                "ExportToPDF"); //$NON-NLS-1$
+        super.doExport(monitor, display, parentShell);
+    }
+
+}

@@ -1,0 +1,339 @@
+package org.fenbevo.ui.internal.aspose.exports.project;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.fenbevo.ui.internal.aspose.AsposePlugin;
+import org.fenbevo.ui.internal.aspose.exports.ExportMessages;
+import org.fenbevo.ui.internal.aspose.exports.MSExportConstants;
+import org.fenbevo.ui.mindmap.MindMapUI;
+
+/**
+ * 
+ * Export priority mapping dialog
+ * 
+ */
+public class PriorityMappingDialog extends Dialog {
+
+	/**
+	 * Existing 10 spinners
+	 */
+	private List<Spinner> spinners = null;
+
+	/**
+	 * label to set warning image
+	 */
+	private Label imageLabel = null;
+
+	/**
+	 * label to set warning message
+	 */
+	private Label warningLabel = null;
+
+	/**
+	 * Ten spinners are kept in order: indexes 0 to 8 for priorities 1 to 9, and index 9 for the
+	 * default priority.
+	 */
+	protected PriorityMappingDialog(Shell parentShell) {
+		super(parentShell);
+	}
+
+	@Override
+	protected void configureShell(Shell newShell) {
+		super.configureShell(newShell);
+		newShell.setText(ExportMessages.PriorityMappingDialog_Title);
+	}
+
+	protected IPreferenceStore doGetPreferenceStore() {
+		return AsposePlugin.getDefault().getPreferenceStore();
+	}
+
+	@Override
+	protected Control createDialogArea(Composite parent) {
+		final Composite composite = (Composite) super.createDialogArea(parent);
+		GridLayoutFactory.fillDefaults().margins(0, 0).applyTo(composite);
+		createContentArea(composite);
+		return composite;
+	}
+
+	private void createContentArea(Composite parent) {
+		Composite body = new Composite(parent, SWT.NONE);
+		// Two equal-width columns: each row pairs a priority icon or label on the left with its
+		// spinner on the right.
+		GridLayoutFactory.fillDefaults().extendedMargins(0, 0, 0, 10)
+				.numColumns(2).equalWidth(true).applyTo(body);
+
+		createDescription(body);
+		createMappings(body);
+		createWarningMessage(body);
+	}
+
+	private void createMappings(Composite parent) {
+		if (spinners == null) {
+			spinners = new ArrayList<Spinner>();
+		}
+
+		// Creates rows for priorities 1 to 9. Each icon is read from icons/priority_N.png with N =
+		// i + 1 in the org.fenbevo.ui.aspose bundle.
+		for (int i = 0; i < 9; i++) {
+
+			Label label = new Label(parent, SWT.CENTER);
+			GridData gd = new GridData(SWT.CENTER, SWT.CENTER,
+					false, false, 1, 1);
+			label.setLayoutData(gd);
+			Image image = null;
+			// If reading the icon fails, the trace is printed and the label is left without an
+			// image.
+			try {
+				image = new Image(
+						null,
+						Platform.getBundle("org.fenbevo.ui.aspose")
+								.getEntry("icons/priority_" + (i + 1) + ".png")
+								.openStream());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			label.setImage(image);
+
+			Spinner spinner = new Spinner(parent, SWT.BORDER);
+			GridData gd1 = new GridData(SWT.CENTER, SWT.CENTER,
+					false, false, 1, 1);
+			spinner.setLayoutData(gd1);
+			setSpinnerValues(spinner, i);
+			spinner.setRedraw(true);
+			spinner.setVisible(true);
+			// Revalidates the ordering on every edit and focus change, so the warning follows the
+			// current values.
+			spinner.addModifyListener(new ModifyListener() {
+
+				@Override
+				public void modifyText(ModifyEvent e) {
+					checkPriorityMap();
+				}
+			});
+
+			spinner.addFocusListener(new FocusListener() {
+
+				@Override
+				public void focusLost(FocusEvent e) {
+					checkPriorityMap();
+				}
+
+				@Override
+				public void focusGained(FocusEvent e) {
+					checkPriorityMap();
+				}
+			});
+			spinners.add(spinner);
+		}
+
+		Label default_priority = new Label(parent, SWT.CENTER);
+		GridData gd3 = new GridData(SWT.CENTER, SWT.CENTER, false,
+				false, 1, 1);
+		default_priority.setLayoutData(gd3);
+		default_priority.setText(ExportMessages.Default_Priority);
+
+		// The default-priority spinner is added last, at index 9. It has no listeners and is not
+		// part of the ordering check.
+		Spinner spinner = new Spinner(parent, SWT.BORDER);
+		GridData gd2 = new GridData(SWT.CENTER, SWT.CENTER, false,
+				false, 1, 1);
+		spinner.setLayoutData(gd2);
+		setSpinnerValues(spinner, 9);
+		spinner.setVisible(true);
+		spinners.add(spinner);
+	}
+
+	private void createDescription(Composite parent) {
+		Composite composite = new Composite(parent, SWT.NONE);
+		GridLayoutFactory.fillDefaults().spacing(10, 5)
+				.extendedMargins(10, 10, 20, 20).applyTo(composite);
+		// Spans both columns so the white description block sits above the two column headers.
+		GridDataFactory.fillDefaults().span(2, 2).grab(true, true)
+				.applyTo(composite);
+		Color bgGrey = parent.getDisplay().getSystemColor(SWT.COLOR_WHITE);
+		composite.setBackground(bgGrey);
+
+		Label descriptionLabel = new Label(composite, SWT.NONE);
+		GridData gd_msg = new GridData(SWT.BEGINNING, SWT.TOP, false, false, 2, 2);
+		descriptionLabel.setLayoutData(gd_msg);
+		descriptionLabel.setText(ExportMessages.PriorityPage_Text);
+
+		// The two header labels are added to the grid, not to the description block, so each one
+		// heads one column.
+		Label fenbevoLabel = new Label(parent, SWT.CENTER);
+		FontData fontData = fenbevoLabel.getFont().getFontData()[0];
+		Font font = new Font(parent.getDisplay(), new FontData(
+				fontData.getName(), fontData.getHeight(), SWT.BOLD));
+		fenbevoLabel.setFont(font);
+		GridData gd4 = new GridData(SWT.CENTER, SWT.TOP, false,
+				false, 1, 1);
+		fenbevoLabel.setLayoutData(gd4);
+		fenbevoLabel.setText(ExportMessages.FenbeVo_Priority_Text);
+
+		Label msprojectLabel = new Label(parent, SWT.CENTER);
+		msprojectLabel.setFont(font);
+		GridData gd5 = new GridData(SWT.CENTER, SWT.TOP, false,
+				false, 1, 1);
+		msprojectLabel.setLayoutData(gd5);
+		msprojectLabel.setText(ExportMessages.MSProject_Priority_Text);
+
+	}
+
+	private void checkPriorityMap() {
+		// The warning labels are created after the mappings, so early listener calls are skipped
+		// until both labels exist.
+		if (imageLabel != null && !imageLabel.isDisposed()
+				&& warningLabel != null && !warningLabel.isDisposed()) {
+			imageLabel.setVisible(!isAllPriorityValid());
+			warningLabel.setVisible(!isAllPriorityValid());
+		}
+	}
+
+	/**
+	 * Valid only when spinners 0 to 8 strictly decrease. For example, 1000, 900, 800 is valid, but
+	 * an equal neighbour such as 800, 800 shows the warning.
+	 */
+	private boolean isAllPriorityValid() {
+		for (int i = 0; i < 8; i++) {
+			if (comparePriority(spinners.get(i), spinners.get(i + 1))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private boolean comparePriority(Spinner preSpinner, Spinner nextSpinner) {
+		// Returns true when the pair breaks the order, meaning the earlier value is not greater
+		// than the next one.
+		if (preSpinner.getSelection() <= nextSpinner.getSelection()) {
+			return true;
+		}
+		return false;
+	}
+
+	/* MIN & MAX & RANGE */
+	private static final int MAX_VALUE = 1000;
+
+	private static final int MIN_VALUE = 0;
+
+	private static final int INCREAMENT = 20;
+
+	/**
+	 * Range is 0 to 1000 with a step of 20.
+	 */
+	private void setSpinnerValues(Spinner spinner, int i) {
+		spinner.setMinimum(MIN_VALUE);
+		spinner.setMaximum(MAX_VALUE);
+		spinner.setIncrement(INCREAMENT);
+		// Only key 9 is checked. If it is missing, all ten keys are written with their defaults
+		// and this spinner gets its default; otherwise the value is read from key i.
+		if (!doGetPreferenceStore().contains(
+				"org.fenbevo.ui.aspose.exports.project.priority" + 9)) {
+			initPriorityMap();
+			setDefaultSpinner(spinner, i);
+		} else {
+			spinner.setSelection(doGetPreferenceStore().getInt(
+					"org.fenbevo.ui.aspose.exports.project.priority" + i));
+		}
+	}
+
+	private void setDefaultSpinner(Spinner spinner, int i) {
+		// Index 9 is the default-priority spinner, with a default of 500. Indexes 0 to 8 take
+		// their defaults from DEFAULT_PRIORITYS.
+		if (9 == i) {
+			spinner.setSelection(500);
+		} else {
+			spinner.setSelection(MSExportConstants.DEFAULT_PRIORITYS[i]);
+		}
+	}
+
+	private void initPriorityMap() {
+		for (int i = 0; i < 9; i++) {
+			doGetPreferenceStore().setValue(
+					"org.fenbevo.ui.aspose.exports.project.priority" + i,
+					MSExportConstants.DEFAULT_PRIORITYS[i]);
+		}
+		// Key 9 is written last, and its presence is what setSpinnerValues tests for.
+		doGetPreferenceStore().setValue(
+				"org.fenbevo.ui.aspose.exports.project.priority" + 9, 500);
+	}
+
+	private void createWarningMessage(Composite parent) {
+		Composite composite = new Composite(parent, SWT.NONE);
+		GridLayoutFactory.fillDefaults().spacing(10, 5).numColumns(2)
+				.extendedMargins(0, 10, 5, 5).applyTo(composite);
+		GridDataFactory.fillDefaults().span(2, 2).grab(true, true)
+				.align(SWT.CENTER, SWT.CENTER).applyTo(composite);
+		imageLabel = new Label(composite, SWT.NONE);
+		ImageDescriptor img = MindMapUI.getImages().get(
+				"icons/misc/warning.png");
+		if (img != null)
+			imageLabel.setImage(img.createImage());
+
+		warningLabel = new Label(composite, SWT.NONE);
+		warningLabel
+				.setText(ExportMessages.Priority_warningMessage);
+		Color textColor = parent.getDisplay().getSystemColor(SWT.COLOR_RED);
+		warningLabel.setForeground(textColor);
+	}
+
+	protected Control createButtonBar(Composite parent) {
+		Composite composite = new Composite(parent, SWT.NONE);
+		GridLayoutFactory.fillDefaults().extendedMargins(0, 0, 10, 5)
+				.applyTo(composite);
+		GridDataFactory.fillDefaults().grab(true, true).applyTo(composite);
+		Color grey = parent.getDisplay().getSystemColor(SWT.COLOR_WHITE);
+		composite.setBackground(grey);
+
+		Composite buttonBar = new Composite(composite, SWT.NONE);
+		GridLayoutFactory.fillDefaults().applyTo(buttonBar);
+		GridDataFactory.fillDefaults().grab(true, true)
+				.align(SWT.END, SWT.END).applyTo(buttonBar);
+		buttonBar.setBackground(composite.getBackground());
+		createButtonsForButtonBar(buttonBar);
+		return buttonBar;
+	}
+
+	/**
+	 * Values are saved to the preference store only when OK is pressed; cancelling discards edits.
+	 * Saving happens even while the ordering warning is shown.
+	 */
+	@Override
+	protected void okPressed() {
+		saveChange();
+		super.okPressed();
+	}
+
+	private void saveChange() {
+		// Writes all ten keys, priority0 to priority9, from the spinners in list order.
+		for (int i = 0; i < 10; i++) {
+			doGetPreferenceStore().setValue(
+					"org.fenbevo.ui.aspose.exports.project.priority" + i,
+					spinners.get(i).getSelection());
+		}
+	}
+
+}
