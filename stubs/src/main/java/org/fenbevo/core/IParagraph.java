@@ -1,0 +1,14 @@
+// Stand-in for the host's model: not the real program; written from the plug-in's calls.
+package org.fenbevo.core;
+
+import java.util.List;
+
+public interface IParagraph {
+    List<ISpan> getSpans();
+
+    void addSpan(ISpan span);
+
+    String getStyleId();
+
+    void setStyleId(String styleId);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host's model: not the real program; written from the plug-in's calls.
+package org.fenbevo.core.marker;
+
+public interface IMarker {
+    String getId();
+
+    String getName();
+
+    IMarkerGroup getParent();
+}
