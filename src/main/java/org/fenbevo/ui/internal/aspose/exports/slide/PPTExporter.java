@@ -150,8 +150,8 @@ public class PPTExporter extends Exporter {
             } else {
                 scale = getpictureScale(holderHeight, dimenHeight);
             }
-            dimen.setWidth((int) (dimenWidth * scale));
-            dimen.setHeight((int) (dimenHeight * scale));
+            dimen.width = (int) (dimenWidth * scale);
+            dimen.height = (int) (dimenHeight * scale);
             dimen = pictureResize(holder, dimen);
             return dimen;
         }
@@ -165,17 +165,17 @@ public class PPTExporter extends Exporter {
          * both steps the picture fits inside the placeholder.
          */
         private Dimension pictureResize(TextHolder holder, Dimension dimen) {
-            if (dimen.width() > holder.getWidth()) {
-                double scale = getDivide(holder.getWidth(), (int) dimen.width());
-                dimen.setWidth((int) (dimen.width() * scale));
-                dimen.setHeight((int) (dimen.height() * scale));
+            if (dimen.width > holder.getWidth()) {
+                double scale = getDivide(holder.getWidth(), (int) dimen.width);
+                dimen.width = (int) (dimen.width * scale);
+                dimen.height = (int) (dimen.height * scale);
             }
 
-            if (dimen.height() > holder.getHeight()) {
+            if (dimen.height > holder.getHeight()) {
                 double scale = getDivide(holder.getHeight(),
-                        (int) dimen.height());
-                dimen.setWidth((int) (dimen.width() * scale));
-                dimen.setHeight((int) (dimen.height() * scale));
+                        (int) dimen.height);
+                dimen.width = (int) (dimen.width * scale);
+                dimen.height = (int) (dimen.height * scale);
             }
             return dimen;
 
@@ -756,11 +756,12 @@ public class PPTExporter extends Exporter {
         boolean hasLabel = getBoolean("includeLabels") && !labels.isEmpty();
         boolean hasTags = hasMarker || hasLabel;
         if (hasTags) {
-            append(new TagsPart(this, topic, slide, markers, labels));
+            append(new TagsPart(this, topic, slide, hasMarker ? markers : null,
+                    hasLabel ? labels : null));
         }
 
         IImage image = topic.getImage();
-        boolean hasImage = image.getSource() != null;
+        boolean hasImage = getBoolean("includeImage") && image.getSource() != null;
         if (hasImage) {
             // The body placeholder is already used by tags, and on the title slide it holds no
             // picture. In those cases the image gets its own slide.
@@ -799,7 +800,7 @@ public class PPTExporter extends Exporter {
                 content = notes.getContent(INotes.PLAIN);
             if (content != null) {
                 hasNotesSlide = true;
-                if (hasCoverSlide) {
+                if (hasCoverSlide || hasContentsSlide) {
                     slide = appendSlide(topic, LAYOUT_TEXT);
                     append(new TitlePart(this, topic, slide));
                 }
@@ -813,12 +814,13 @@ public class PPTExporter extends Exporter {
         }
         for (ISummary summary : topic.getSummaries()) {
             ITopic summaryTopic = summary.getTopic();
-            if (summaryTopic != null) {
+            if (summaryTopic != null && getBoolean("includeSummaries")) {
                 appendTopic(summaryTopic, nextLevel);
             }
         }
         for (ITopic floatingTopic : topic.getChildren(ITopic.DETACHED)) {
-            appendTopic(floatingTopic, nextLevel);
+            if (getBoolean("includeFloatingTopics"))
+                appendTopic(floatingTopic, nextLevel);
         }
 
     }
