@@ -26,6 +26,7 @@ import org.fenbevo.core.Core;
 import org.fenbevo.core.ISheet;
 import org.fenbevo.core.ITopic;
 import org.fenbevo.core.IWorkbook;
+import org.fenbevo.ui.internal.aspose.exports.ExportMessages;
 import org.fenbevo.ui.internal.aspose.exports.project.PriorityMappingPrefPage;
 import org.fenbevo.ui.internal.aspose.imports.document.WordImporter;
 import org.fenbevo.ui.mindmap.MindMap;
@@ -104,9 +105,9 @@ public final class Example {
         }
         if (type == null)
             throw new IllegalArgumentException("no such export wizard: " + name);
+        Display display = Display.getDefault();
         DocumentExportWizard wizard = (DocumentExportWizard) type.getConstructor().newInstance();
         wizard.setSourceMindMap(new MindMap(sheet));
-        Display display = Display.getDefault();
         new WizardDialog(new Shell(display), wizard) {
             // without the stop button, whose SVG icon SWT cannot draw on Java 17
             @Override
@@ -118,7 +119,9 @@ public final class Example {
 
     private static void openPreferences() {
         PreferenceManager manager = new PreferenceManager();
-        manager.addToRoot(new PreferenceNode("priority", new PriorityMappingPrefPage())); //$NON-NLS-1$
+        PriorityMappingPrefPage page = new PriorityMappingPrefPage();
+        page.setTitle(ExportMessages.PriorityMappingDialog_Title);
+        manager.addToRoot(new PreferenceNode("priority", page)); //$NON-NLS-1$
         Display display = Display.getDefault();
         new PreferenceDialog(new Shell(display), manager).open();
     }
