@@ -133,9 +133,11 @@ public final class Example {
         IWorkbook workbook = Core.getWorkbookBuilder().createWorkbook();
         WordImporter importer = new WordImporter(path, workbook);
         importer.build();
-        List<ISheet> sheets = workbook.getSheets();
+        List<ISheet> sheets = importer.getTargetSheets();
+        if (sheets.isEmpty())
+            return "No sheet was imported.\n";
         StringBuilder out = new StringBuilder();
-        print(sheets.get(sheets.size() - 1).getRootTopic(), "", out);
+        print(sheets.get(0).getRootTopic(), "", out);
         return out.toString();
     }
 
