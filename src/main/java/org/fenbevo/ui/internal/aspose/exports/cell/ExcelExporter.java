@@ -488,8 +488,9 @@ public class ExcelExporter extends Exporter {
             }
 
             // When the central topic is not a title row, everything moves up one row, because row
-            // 0 then holds the level header.
-            row -= isCentralTopicAsTitle() ? 0 : 1;
+            // 0 then holds the level header. With task info, sheets after the first count from the
+            // task header's rowIndex, which already starts one row higher.
+            row -= isCentralTopicAsTitle() || includeTaskInfo && sheetIndex > 0 ? 0 : 1;
             if (hasParent()) {
                 writeParent(row);
             }
@@ -568,7 +569,7 @@ public class ExcelExporter extends Exporter {
                         }
                     }
                 } else {
-                    row = row + 1 - getBeforeTopicRows(sheetIndex, true);
+                    row -= getBeforeTopicRows(sheetIndex, true);
                     if (includeFloatingTopics) {
                         row += 1;
                         if (hasFloatingTopic()) {
@@ -985,6 +986,9 @@ public class ExcelExporter extends Exporter {
         protected void write() {
             if (isCentralTopicAsTitle()) {
                 columnMaxIndex += TaskInfoTag.values().length;
+            } else {
+                // The root has a row of its own here, so the task rows start below it.
+                rowIndex++;
             }
             for (ITopic topic : getTopicsWithoutRoot()) {
                 this.topic = topic;
