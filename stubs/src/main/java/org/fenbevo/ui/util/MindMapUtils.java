@@ -26,11 +26,13 @@ public class MindMapUtils {
     }
 
     /**
-     * Every topic of the sheet's floating branches (the root topic's detached children and their
-     * attached descendants), depth first, in a new list.
+     * The root topic (the plug-in removes it and balances it out of its row counts), then every
+     * topic of the sheet's floating branches (the root's detached children and their attached
+     * descendants), depth first, in a new list.
      */
     public static List<ITopic> getAllFloatingTopics(ISheet sheet) {
         List<ITopic> topics = new ArrayList<ITopic>();
+        topics.add(sheet.getRootTopic());
         for (ITopic floating : sheet.getRootTopic().getChildren(ITopic.DETACHED))
             addBranch(floating, topics);
         return topics;

@@ -263,6 +263,18 @@ class SpreadsheetExportTest {
                 .startsWith("Plan\nLevel 1|Level 2\nA|A1\n|A2{x, y}\nB\nF|F1\n[A1:B1, A3:A4]\n--\n"));
     }
 
+    /** Floating topics included, none on the first sheet: the second sheet's outline rows follow its header. */
+    @ParameterizedTest
+    @CsvSource({ "Row,false,Two/Level 1|Level 2/C/|C1/|C2/Z/|Z1/[A1:B1]",
+            "Column,true,Level 1|Level 2|Level 3/Two/|C/||C1/||C2/|Z/||Z1/[]" })
+    void floatingTopicsOnALaterSheetFollowItsHeader(String position, boolean tasks, String second) throws Exception {
+        ISheet sheet = map("Plan");
+        topic(topic(sheet.getOwnedWorkbook().getSheets().get(1).getRootTopic(), "Z", ITopic.DETACHED), "Z1");
+        String text = read(xlsx(sheet, "Outline", position, tasks, true));
+        assertEquals(second.replace('/', '\n') + "\n--\n",
+                text.substring(text.indexOf("--\n") + 3).replaceAll("\\|Assigned to.*", ""));
+    }
+
     @Test
     void wizardsTakeTheirOwnExtensionsInAnyCaseAndSuggestThem() {
         ISheet sheet = map("Plan");
