@@ -472,16 +472,10 @@ public class ExcelExporter extends Exporter {
                     row -= getAllBeforeRows(sheetIndex, false);
                     if (!includeFloatingTopics) {
                         row -= sheetIndex;
-                    } else {
-                        row -= getAllBeforeDetachedRows();
                     }
                 } else {
                     row -= getBeforeTopicRows(sheetIndex, false);
-                    if (includeFloatingTopics) {
-                        if (hasFloatingTopic()) {
-                            row -= getBeforeDetachedRows();
-                        }
-                    } else {
+                    if (!includeFloatingTopics) {
                         row -= 1;
                     }
                 }
@@ -564,17 +558,11 @@ public class ExcelExporter extends Exporter {
                     row -= getAllBeforeRows(sheetIndex, true);
                     if (includeFloatingTopics) {
                         row += sheetIndex;
-                        if (hasFloatingTopic()) {
-                            row -= getAllBeforeDetachedRows();
-                        }
                     }
                 } else {
                     row -= getBeforeTopicRows(sheetIndex, true);
                     if (includeFloatingTopics) {
                         row += 1;
-                        if (hasFloatingTopic()) {
-                            row -= getBeforeDetachedRows();
-                        }
                     }
                 }
             }
@@ -858,12 +846,12 @@ public class ExcelExporter extends Exporter {
         }
 
         /**
-         * The marker column has no header of its own in the task header list. It is added to row 0
-         * the first time a topic has extra markers; if the header already has the same text it is
-         * left as is.
+         * The marker column has no header of its own in the task header list. It is added to the
+         * task header row (row 1 when the central topic is the title, else row 0) the first time a
+         * topic has extra markers; if the header already has the same text it is left as is.
          */
         protected void setMarkerHeader() {
-            Cell cell = getCell(0, taskColIndex + 1);
+            Cell cell = getCell(isCentralTopicAsTitle() ? 1 : 0, taskColIndex + 1);
             String markerHeader = (String) cell.getValue();
             String taskMarterHeader = ExportMessages.ExcelExporter_TaskInfo_Marker;
             if (markerHeader == null

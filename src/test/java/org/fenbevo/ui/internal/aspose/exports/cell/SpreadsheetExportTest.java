@@ -245,6 +245,19 @@ class SpreadsheetExportTest {
                 + header + "\nTwo\n|C\n||C1\n||C2\n[]\n--\n", read(xlsx(sheet, "Outline", "Column", true, false)));
     }
 
+    /** In both positions the marker header stands on the task header row, right after the last task header. */
+    @ParameterizedTest
+    @CsvSource({ "Row", "Column" })
+    void markerHeaderStandsOnTheTaskHeaderRow(String position) throws Exception {
+        ISheet sheet = map("Plan");
+        sheet.getRootTopic().getChildren(ITopic.ATTACHED).get(1).addMarker("flag-red");
+        String text = read(xlsx(sheet, "Pivot", position, true, false));
+        text = text.substring(0, text.indexOf("--\n"));
+        assertTrue(text.contains("|Milestone|Marker\n"), text);
+        for (String line : text.split("\n"))
+            assertEquals(line.contains("Assigned to"), line.contains("Marker"), text);
+    }
+
     /** With task info the row count restarts at the task header on every sheet. */
     @ParameterizedTest
     @CsvSource({ "Pivot,Column,Level 1|Level 2|Level 3/Two|C|C1/Two|C|C2", "Outline,Row,Two/Level 1|Level 2/C/|C1/|C2",
@@ -273,6 +286,40 @@ class SpreadsheetExportTest {
         String text = read(xlsx(sheet, "Outline", position, tasks, true));
         assertEquals(second.replace('/', '\n') + "\n--\n",
                 text.substring(text.indexOf("--\n") + 3).replaceAll("\\|Assigned to.*", ""));
+    }
+
+    /** First sheet "Plan": A > A1 and floating F > F1; second sheet "Two": C > C1 > C1a, C2; either alone or both. */
+    static ISheet floatingMap(boolean first, boolean second) {
+        IWorkbook wb = Core.getWorkbookBuilder().createWorkbook();
+        ISheet sheet = wb.getPrimarySheet();
+        if (first) {
+            sheet.getRootTopic().setTitleText("Plan");
+            topic(topic(sheet.getRootTopic(), "A"), "A1");
+            topic(topic(sheet.getRootTopic(), "F", ITopic.DETACHED), "F1");
+            if (!second)
+                return sheet;
+            sheet = wb.createSheet();
+            wb.addSheet(sheet);
+        }
+        sheet.getRootTopic().setTitleText("Two");
+        ITopic c = topic(sheet.getRootTopic(), "C");
+        topic(topic(c, "C1"), "C1a");
+        topic(c, "C2");
+        return wb.getPrimarySheet();
+    }
+
+    /** Floating topics on the first sheet: every worksheet holds what its sheet gives when exported alone. */
+    @ParameterizedTest
+    @CsvSource({ "Pivot,Row", "Pivot,Column", "Outline,Row", "Outline,Column", "Merged Cell,Row",
+            "Merged Cell,Column" })
+    void laterSheetsHoldWhatTheyHoldAlone(String layout, String position) throws Exception {
+        for (boolean tasks : new boolean[] { false, true }) {
+            DialogSettings s = settings(layout, position, tasks, true);
+            String alone = read(export(new Excel2007ExportWizard(), floatingMap(true, false), "1.xlsx", s, -1))
+                    + read(export(new Excel2007ExportWizard(), floatingMap(false, true), "2.xlsx", s, -1));
+            assertEquals(alone, read(export(new Excel2007ExportWizard(), floatingMap(true, true), "12.xlsx", s, -1)),
+                    "task info " + tasks);
+        }
     }
 
     @Test
