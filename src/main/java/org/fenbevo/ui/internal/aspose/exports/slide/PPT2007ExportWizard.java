@@ -122,8 +122,7 @@ public class PPT2007ExportWizard extends DocumentExportWizard
     protected void doExport(IProgressMonitor monitor, Display display,
             Shell parentShell)
             throws InvocationTargetException, InterruptedException {
-        // The event label differs from the "ExportToPPT2007" id given to the verify page.
-        VerifyUI20141031.getUsageDataCollector().trackEvent("Export", "ExportToPDF2007");
+        VerifyUI20141031.getUsageDataCollector().trackEvent("Export", "ExportToPPT2007");
         super.doExport(monitor, display, parentShell);
     }
 

@@ -15,6 +15,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import net.fenbevo.verify.ui.VerifyUI20141031;
+
 import org.apache.poi.sl.usermodel.PaintStyle.SolidPaint;
 import org.apache.poi.sl.usermodel.PictureShape;
 import org.apache.poi.sl.usermodel.Shape;
@@ -246,6 +248,7 @@ class PPTExporterTest {
             assertEquals(0, shapes(s, PictureShape.class).size());
             assertNull(link(s));
         }
+        assertTrue(VerifyUI20141031.getUsageDataCollector().getEvents().contains("Export/ExportToPPT2007"));
     }
 
     @Test
