@@ -214,6 +214,7 @@ public abstract class DocumentExportPageBase extends WizardPage {
     private void browseTargetPath() {
         FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
         setDialogFilters(dialog, new ArrayList<String>(), new ArrayList<String>());
+        dialog.setFilterIndex(0); // the first of the wizard's filters stays chosen when the dialog is cancelled
         File file = new File(targetPathText.getText().trim());
         if (file.getParent() != null)
             dialog.setFilterPath(file.getParent());

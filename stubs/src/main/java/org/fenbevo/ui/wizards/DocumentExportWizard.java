@@ -90,8 +90,8 @@ public abstract class DocumentExportWizard extends Wizard implements IExportWiza
 
     /**
      * Exports to the target file: a path whose extension the wizard refuses gets the extension
-     * of the suggested file name. Returns false after a failure, which handleExportException has
-     * been told of.
+     * of the suggested file name, before the wizard settles its format. Returns false after a
+     * failure, which handleExportException has been told of.
      */
     @Override
     public boolean performFinish() {
@@ -99,7 +99,6 @@ public abstract class DocumentExportWizard extends Wizard implements IExportWiza
         try {
             if (targetPath == null || targetPath.trim().length() == 0)
                 throw new IllegalStateException("No target file is given."); //$NON-NLS-1$
-            getFormatName(); // the Word, Excel and PPT wizards settle their file type here
             String name = new File(targetPath).getName();
             String extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')); //$NON-NLS-1$
             if (!isExtensionCompatible(targetPath, extension)) {
@@ -107,6 +106,7 @@ public abstract class DocumentExportWizard extends Wizard implements IExportWiza
                 if (suggested.lastIndexOf('.') >= 0)
                     targetPath = targetPath + suggested.substring(suggested.lastIndexOf('.'));
             }
+            getFormatName(); // the Word, Excel and PPT wizards settle their file type here
             File parent = new File(targetPath).getAbsoluteFile().getParentFile();
             if (parent != null)
                 parent.mkdirs();

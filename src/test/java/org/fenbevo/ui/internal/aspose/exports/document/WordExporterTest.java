@@ -67,15 +67,19 @@ class WordExporterTest {
         assertHoldsEverything(WordMaps.rtf(export(new WordExportWizard(), "map.doc")));
     }
 
+    /** "map.doc", and "map" typed without an extension, become "map.docx". */
     @Test
     void wordWizardWritesDocxUnderTheWord2007Filter() throws Exception {
-        WordExportWizard wizard = new WordExportWizard();
-        WordMaps.prepare(wizard, WordMaps.map(), WordMaps.settings());
-        WordMaps.chooseFilter(wizard, 1);
-        wizard.setTargetPath(dir.resolve("map.doc").toString());
-        assertTrue(wizard.performFinish());
-        assertFalse(new File(dir.toFile(), "map.doc").exists());
-        assertDocx(dir.resolve("map.docx").toString(), DOCX);
+        for (String name : new String[] { "typed/map.doc", "bare/map" }) {
+            WordExportWizard wizard = new WordExportWizard();
+            WordMaps.prepare(wizard, WordMaps.map(), WordMaps.settings());
+            WordMaps.chooseFilter(wizard, 1);
+            wizard.setTargetPath(dir.resolve(name).toString());
+            assertTrue(wizard.performFinish());
+            File folder = dir.resolve(name).toFile().getParentFile();
+            assertDocx(new File(folder, "map.docx").getPath(), DOCX);
+            assertTrue(folder.list().length == 2, String.join(" ", folder.list())); // map.docx, map_files
+        }
     }
 
     @Test
