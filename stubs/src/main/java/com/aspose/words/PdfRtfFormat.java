@@ -21,11 +21,12 @@ import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.rtf.direct.RtfDirectContent;
 
 /**
  * Writes PDF (OpenPDF) and RTF (OpenRTF) from the document model. List items get their labels
  * (1., 1.1., ...) as text, a TOC field is written as one line per heading of its levels, a section
- * break starts a new page.
+ * break starts a new page. Bookmarks are PDF destinations and RTF bookmarks.
  */
 class PdfRtfFormat {
 
@@ -73,6 +74,10 @@ class PdfRtfFormat {
                 link = null;
             } else if (n instanceof BookmarkStart && pdf) {
                 dest = ((BookmarkStart) n).name;
+            } else if (n instanceof BookmarkStart && !pdf) {
+                para.add(new RtfDirectContent("{\\*\\bkmkstart " + rtf(((BookmarkStart) n).name) + '}')); //$NON-NLS-1$
+            } else if (n instanceof BookmarkEnd && !pdf) {
+                para.add(new RtfDirectContent("{\\*\\bkmkend " + rtf(((BookmarkEnd) n).getName()) + '}')); //$NON-NLS-1$
             } else if (n instanceof Run && code != null) {
                 code += n.getText();
             } else if (n instanceof Run) {
@@ -96,7 +101,11 @@ class PdfRtfFormat {
                 img.setOriginalData(data.bytes);
                 img.setOriginalType(new int[] { Image.ORIGINAL_NONE, Image.ORIGINAL_PNG, Image.ORIGINAL_JPEG,
                         Image.ORIGINAL_GIF, Image.ORIGINAL_BMP }[data.getImageType()]);
-                img.scaleToFit(430, 600);
+                // a picture keeps its size unless it is wider or taller than the text area
+                float width = out.getPageSize().getWidth() - out.leftMargin() - out.rightMargin();
+                float height = out.getPageSize().getHeight() - out.topMargin() - out.bottomMargin();
+                if (img.getScaledWidth() > width || img.getScaledHeight() > height)
+                    img.scaleToFit(width, height);
                 out.add(img);
             }
         }
@@ -119,6 +128,14 @@ class PdfRtfFormat {
         if (style == 62)
             para.setAlignment(Element.ALIGN_CENTER);
         return para;
+    }
+
+    /** Text for RTF: backslash and braces escaped, a character past ASCII as its Unicode control word. */
+    static String rtf(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray())
+            sb.append(c == '\\' || c == '{' || c == '}' ? "\\" + c : c > 127 ? "\\u" + (short) c + '?' : "" + c); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        return sb.toString();
     }
 
     /** "#name" for a link to a bookmark, the address for a web link, null for another field. */
