@@ -1,6 +1,7 @@
 package org.fenbevo.ui.internal.aspose.exports.project;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +12,8 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -53,6 +56,19 @@ public class PriorityMappingDialog extends Dialog {
 	private Label warningLabel = null;
 
 	/**
+	 * Disposes the image that a label of this dialog created, together with the label.
+	 */
+	private final DisposeListener imageDisposer = new DisposeListener() {
+
+		@Override
+		public void widgetDisposed(DisposeEvent e) {
+			Image image = ((Label) e.widget).getImage();
+			if (image != null)
+				image.dispose();
+		}
+	};
+
+	/**
 	 * Ten spinners are kept in order: indexes 0 to 8 for priorities 1 to 9, and index 9 for the
 	 * default priority.
 	 */
@@ -88,6 +104,7 @@ public class PriorityMappingDialog extends Dialog {
 		createDescription(body);
 		createMappings(body);
 		createWarningMessage(body);
+		checkPriorityMap();
 	}
 
 	private void createMappings(Composite parent) {
@@ -106,16 +123,15 @@ public class PriorityMappingDialog extends Dialog {
 			Image image = null;
 			// If reading the icon fails, the trace is printed and the label is left without an
 			// image.
-			try {
-				image = new Image(
-						null,
-						Platform.getBundle("org.fenbevo.ui.aspose")
-								.getEntry("icons/priority_" + (i + 1) + ".png")
-								.openStream());
+			try (InputStream stream = Platform.getBundle("org.fenbevo.ui.aspose")
+					.getEntry("icons/priority_" + (i + 1) + ".png")
+					.openStream()) {
+				image = new Image(null, stream);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			label.setImage(image);
+			label.addDisposeListener(imageDisposer);
 
 			Spinner spinner = new Spinner(parent, SWT.BORDER);
 			GridData gd1 = new GridData(SWT.CENTER, SWT.CENTER,
@@ -185,8 +201,16 @@ public class PriorityMappingDialog extends Dialog {
 		// heads one column.
 		Label fenbevoLabel = new Label(parent, SWT.CENTER);
 		FontData fontData = fenbevoLabel.getFont().getFontData()[0];
-		Font font = new Font(parent.getDisplay(), new FontData(
+		final Font font = new Font(parent.getDisplay(), new FontData(
 				fontData.getName(), fontData.getHeight(), SWT.BOLD));
+		// Both header labels share the bold font, so it is disposed with their parent.
+		parent.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		fenbevoLabel.setFont(font);
 		GridData gd4 = new GridData(SWT.CENTER, SWT.TOP, false,
 				false, 1, 1);
@@ -292,6 +316,7 @@ public class PriorityMappingDialog extends Dialog {
 				"icons/misc/warning.png");
 		if (img != null)
 			imageLabel.setImage(img.createImage());
+		imageLabel.addDisposeListener(imageDisposer);
 
 		warningLabel = new Label(composite, SWT.NONE);
 		warningLabel

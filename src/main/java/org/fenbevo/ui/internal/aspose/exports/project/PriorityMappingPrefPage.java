@@ -5,11 +5,12 @@
  * row per priority, then the default row. Each spinner is seeded from the store, or from
  * MSExportConstants.DEFAULT_PRIORITYS and 500 when key 9 is absent. Edits to the first nine
  * spinners rerun an order check that shows or clears a warning. OK writes all ten values back, and
- * Restore Defaults rewrites the store and reloads the spinners.
+ * Restore Defaults resets the spinners, which OK then stores.
  */
 package org.fenbevo.ui.internal.aspose.exports.project;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -91,14 +94,22 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 			Label label = new Label(parent, SWT.CENTER);
 			label.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1));
 			Image image = null;
-			try {
-				// If the stream can't be opened, the trace is printed and the label gets a null
-				// image, which leaves that row without an icon.
-				image = new Image(null, Platform.getBundle("org.fenbevo.ui.aspose").getEntry("icons/priority_" + (i+1) + ".png").openStream());
+			// If the stream can't be opened, the trace is printed and the label gets a null
+			// image, which leaves that row without an icon.
+			try (InputStream stream = Platform.getBundle("org.fenbevo.ui.aspose").getEntry("icons/priority_" + (i+1) + ".png").openStream()) {
+				image = new Image(null, stream);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			label.setImage(image);
+			// The icon is disposed together with its label.
+			label.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					Image icon = ((Label) e.widget).getImage();
+					if (icon != null)
+						icon.dispose();
+				}
+			});
 			
 			Spinner spinner = new Spinner(parent, SWT.BORDER);
 			spinner.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1));
@@ -229,8 +240,7 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 	}
 
 	/**
-	 * Writes only the preference store; the spinners keep their values until updataSpinnerView
-	 * reloads them.
+	 * Writes only the preference store; the spinners keep their values.
 	 */
 	private void initPriorityMap() {
 		for(int i = 0; i < 9; i++)
@@ -258,16 +268,15 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 	
 	@Override
 	protected void performDefaults() {
-		// Resets the store first and then copies the stored values into the spinners, so both end
-		// up at the defaults.
-		initPriorityMap();
+		// Resets the spinners only; the store keeps its values until OK saves the spinners, so
+		// Cancel still discards the defaults.
 		updataSpinnerView();
 		super.performDefaults();
 	}
 	
 	private void updataSpinnerView() {
 		for(int i = 0; i < 10; i++) {
-			spinners.get(i).setSelection(doGetPreferenceStore().getInt("org.fenbevo.ui.aspose.exports.project.priority" + i));
+			setDefaultSpinner(spinners.get(i), i);
 		}
 	}
 

@@ -27,6 +27,7 @@ class PriorityMappingDialogTest {
         assertEquals("900 800 700 600 500 400 300 200 100 500", ProjectMaps.values(spinners));
         Label warning = ProjectMaps.find(dialog.getShell(), Label.class).stream()
                 .filter(l -> ExportMessages.Priority_warningMessage.equals(l.getText())).findFirst().get();
+        assertFalse(warning.getVisible());
         ProjectMaps.set(spinners.get(0), 800);
         assertTrue(warning.getVisible());
         ProjectMaps.set(spinners.get(1), 840);

@@ -35,6 +35,8 @@ class PriorityMappingPrefPageTest {
         assertEquals("900 800 700 660 500 400 300 200 100 420", ProjectMaps.stored(store));
         page.performDefaults();
         assertEquals(DEFAULTS, ProjectMaps.values(spinners));
+        assertEquals("900 800 700 660 500 400 300 200 100 420", ProjectMaps.stored(store));
+        page.performOk();
         assertEquals(DEFAULTS, ProjectMaps.stored(store));
         shell.dispose();
     }
