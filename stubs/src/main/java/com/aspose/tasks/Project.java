@@ -77,12 +77,12 @@ public class Project {
         return new ResourceAssignment();
     }
 
-    /** A link with a missing end (a skipped topic) is left out. */
+    /** A link needs both of its tasks. */
     public void addTaskLink(TaskLink link) {
-        if (link.source != null && link.target != null) {
-            link.target.task.addPredecessor(new Relation.Builder()
-                    .predecessorTask(link.source.task).type(LINK_TYPES[link.type]));
-        }
+        if (link.source == null || link.target == null)
+            throw new IllegalArgumentException("A task link needs both of its tasks."); //$NON-NLS-1$
+        link.target.task.addPredecessor(new Relation.Builder()
+                .predecessorTask(link.source.task).type(LINK_TYPES[link.type]));
     }
 
     public void save(String path, int format) {

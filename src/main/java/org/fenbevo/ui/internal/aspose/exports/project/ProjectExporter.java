@@ -370,11 +370,14 @@ public class ProjectExporter extends Exporter {
                     continue;
                 }
                 // A predecessor or topic that was skipped has no task, so these lookups may not
-                // find one.
+                // find one; such a dependency is not written.
                 Task sourceTask = project.getTaskById(
                         getExporter().topicMap.get(predecessor));
                 Task targetTask = project
                         .getTaskById(getExporter().topicMap.get(topic));
+                if (sourceTask == null || targetTask == null) {
+                    continue;
+                }
                 String type = dependency.getTypeName();
                 // Finish-to-finish and start-to-finish links are not written when the target topic
                 // has children; finish-to-start and start-to-start are written either way.
@@ -437,18 +440,17 @@ public class ProjectExporter extends Exporter {
             throws InvocationTargetException {
         super.start(display, parentShell);
         setLicense();
-        try {
-            // the bundled template is used as the base of the exported project
-            InputStream io = Platform.getBundle("org.fenbevo.ui.aspose") //$NON-NLS-1$
-                    .getEntry("demo/simple.mpp") //$NON-NLS-1$
-                    .openStream();
+        // the bundled template is used as the base of the exported project
+        try (InputStream io = Platform.getBundle("org.fenbevo.ui.aspose") //$NON-NLS-1$
+                .getEntry("demo/simple.mpp") //$NON-NLS-1$
+                .openStream()) {
             ProjectReader reader = new ProjectReader();
-            // If reading the template fails, the error is only printed and project stays null, so
-            // the later writes and save have no project.
+            // If reading the template fails, the export fails with that error before any part
+            // is written.
             project = reader.read(io);
             project.updateReferences();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new InvocationTargetException(e);
         }
     }
 
