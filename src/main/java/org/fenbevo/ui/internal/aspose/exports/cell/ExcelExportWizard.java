@@ -150,8 +150,13 @@ public class ExcelExportWizard extends DocumentExportWizard {
             if (!path.contains(XLSX_EXT))
                 this.setTargetPath(path + "x"); //$NON-NLS-1$
             return 6;
-        } else
+        } else {
+            // A ".xlsx" name left from an earlier choice of the 2007 filter goes back to ".xls".
+            String path = getTargetPath();
+            if (path.endsWith(XLSX_EXT))
+                this.setTargetPath(path.substring(0, path.length() - 1));
             return 5;
+        }
     }
 
     protected String getSuggestedFileName() {

@@ -180,6 +180,12 @@ public class WordExportWizard extends DocumentExportWizard {
             }
             return 2;
         } else {
+            // A ".docx" name left from an earlier choice of the .docx filter goes back to ".doc".
+            String target = getTargetPath();
+            if (target.endsWith(
+                    org.fenbevo.ui.internal.aspose.exports.document.WordExportWizard.DOCX_EXT)) {
+                setTargetPath(target.substring(0, target.length() - 1));
+            }
             return 1;
         }
 

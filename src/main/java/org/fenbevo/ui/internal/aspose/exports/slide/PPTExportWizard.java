@@ -140,6 +140,10 @@ public class PPTExportWizard extends DocumentExportWizard
                 setTargetPath(target + "x"); //$NON-NLS-1$
             return 2;
         }
+        // A ".pptx" name left from an earlier choice of the .pptx filter goes back to ".ppt".
+        String target = getTargetPath();
+        if (target.endsWith(PPTX_EXT))
+            setTargetPath(target.substring(0, target.length() - 1));
         return 1;
     }
 

@@ -168,6 +168,11 @@ class SpreadsheetExportTest {
             assertTrue(font.getBold() && font.getFontHeightInPoints() == 14
                     && title.getFillPattern() == FillPatternType.SOLID_FOREGROUND);
         }
+        // the 97-2003 filter chosen for that ".xlsx" name turns it back into ".xls"
+        export(new ExcelExportWizard(), map("Plan"), "map.xlsx", settings("Merged Cell", "Row", false, false), 0);
+        try (Workbook wb = WorkbookFactory.create(xls)) {
+            assertTrue(wb instanceof HSSFWorkbook);
+        }
     }
 
     @Test

@@ -82,6 +82,18 @@ class WordExporterTest {
         }
     }
 
+    /** The .doc filter chosen for a "map.docx" left from the .docx filter writes "map.doc". */
+    @Test
+    void wordWizardTurnsADocxNameBackUnderTheWord97Filter() throws Exception {
+        WordExportWizard wizard = new WordExportWizard();
+        WordMaps.prepare(wizard, WordMaps.map(), WordMaps.settings());
+        WordMaps.chooseFilter(wizard, 0);
+        wizard.setTargetPath(dir.resolve("map.docx").toString());
+        assertTrue(wizard.performFinish());
+        assertFalse(new File(dir.toFile(), "map.docx").exists());
+        assertHoldsEverything(WordMaps.rtf(dir.resolve("map.doc").toString()));
+    }
+
     @Test
     void word2007WizardWritesEveryPart() throws Exception {
         String path = export(new Word2007ExportWizard(), "map.docx");
