@@ -1,12 +1,10 @@
 /*
  * Stand-in for the office library's presentation: not the real library; written from the
- * plug-in's calls. It keeps the slides in memory and write(path) hands them to the format the
- * path's extension names: .pptx to Apache POI XSLF, .odp to the ODF toolkit, anything else
- * (.ppt) to Apache POI HSLF. A new presentation holds one slide.
+ * plug-in's calls. It keeps the slides in memory and save(path, format) hands them to the format
+ * that SaveFormat names: PPTX to Apache POI XSLF, ODP to the ODF toolkit, PPT to Apache POI HSLF.
+ * A new presentation holds one slide.
  */
 package com.aspose.slides;
-
-import java.util.Locale;
 
 import org.apache.poi.hslf.usermodel.HSLFSlideShow;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
@@ -53,14 +51,16 @@ public class Presentation {
         return fonts;
     }
 
-    public void write(String path) {
-        String name = path.toLowerCase(Locale.ROOT);
+    public void save(String path, int format) {
         try {
-            if (name.endsWith(".odp")) //$NON-NLS-1$
+            if (format == SaveFormat.ODP)
                 SlideWriter.writeOdp(this, path);
+            else if (format == SaveFormat.PPTX)
+                SlideWriter.writePoi(this, new XMLSlideShow(), path);
+            else if (format == SaveFormat.PPT)
+                SlideWriter.writePoi(this, new HSLFSlideShow(), path);
             else
-                SlideWriter.writePoi(this, name.endsWith(".pptx") ? new XMLSlideShow() //$NON-NLS-1$
-                        : new HSLFSlideShow(), path);
+                throw new IllegalArgumentException("Unknown save format " + format); //$NON-NLS-1$
         } catch (Exception e) {
             throw new IllegalStateException("Cannot write " + path, e); //$NON-NLS-1$
         }

@@ -11,6 +11,7 @@ import com.aspose.slides.Portion;
 import com.aspose.slides.PortionCollection;
 import com.aspose.slides.Presentation;
 import com.aspose.slides.PresentationEx;
+import com.aspose.slides.SaveFormat;
 import com.aspose.slides.Slide;
 import com.aspose.slides.TextHolder;
 
@@ -885,8 +886,9 @@ public class PPTExporter extends Exporter {
     @Override
     public void end() throws InvocationTargetException {
         // The whole presentation is written to the target path only here, after every part has
-        // run, and before the base class finishes the export.
-        pres.write(targetPath);
+        // run, and before the base class finishes the export, in the format of the version.
+        int[] formats = { SaveFormat.PPT, SaveFormat.PPTX, SaveFormat.ODP };
+        pres.save(targetPath, formats[version - 1]);
         super.end();
     }
 
@@ -917,8 +919,7 @@ public class PPTExporter extends Exporter {
         if (entry == null || !entry.canRead()) {
             return null;
         }
-        try {
-            InputStream is = entry.openInputStream();
+        try (InputStream is = entry.openInputStream()) {
             if (is == null)
                 return null;
             File tempFile = getScriptFile(entryPath);

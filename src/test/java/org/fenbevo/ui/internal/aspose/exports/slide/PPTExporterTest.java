@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 
 import net.fenbevo.verify.ui.VerifyUI20141031;
 
+import org.apache.poi.hslf.usermodel.HSLFSlideShow;
 import org.apache.poi.sl.usermodel.PaintStyle.SolidPaint;
 import org.apache.poi.sl.usermodel.PictureShape;
 import org.apache.poi.sl.usermodel.Shape;
@@ -214,6 +215,13 @@ class PPTExporterTest {
         // subtopics: one bulleted paragraph each
         for (Object p : shapes(slides.get(4), TextShape.class).get(1).getTextParagraphs())
             assertTrue(((TextParagraph) p).getBulletStyle() != null);
+        // the .ppt filter chosen afterwards turns the .pptx name back
+        dialog.setFilterIndex(0);
+        String ppt = export(wizard, map(), "map.pptx", "");
+        assertTrue(ppt.endsWith("map.ppt"));
+        try (SlideShow<?, ?> show = SlideShowFactory.create(new File(ppt), null, true)) {
+            assertTrue(show instanceof HSLFSlideShow);
+        }
     }
 
     @Test
