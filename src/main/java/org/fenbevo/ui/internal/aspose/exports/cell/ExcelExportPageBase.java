@@ -1,6 +1,7 @@
 package org.fenbevo.ui.internal.aspose.exports.cell;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -297,11 +298,14 @@ public class ExcelExportPageBase extends MSExportWizardPage {
         }
         URL url = Platform.getBundle("org.fenbevo.ui.aspose").getEntry(previewType); //$NON-NLS-1$
         if (null != url) {
-            try {
+            try (InputStream stream = url.openStream()) {
                 // A new Image is created on every selection change, and the image it replaces is
-                // not disposed here.
-                Image image = new Image(null, url.openStream());
+                // disposed once the label shows the new one.
+                Image image = new Image(null, stream);
+                Image oldImage = previewImage.getImage();
                 previewImage.setImage(image);
+                if (oldImage != null)
+                    oldImage.dispose();
             } catch (IOException e) {
                 e.printStackTrace();
             }

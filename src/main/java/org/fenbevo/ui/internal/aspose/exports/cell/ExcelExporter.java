@@ -388,7 +388,7 @@ public class ExcelExporter extends Exporter {
             }
             // Line breaks in titles become two spaces, so every topic stays on one line in its
             // cell.
-            String title = topic.getTitleText().replaceAll("\r|\n|\r\n", "  "); //$NON-NLS-1$ //$NON-NLS-2$
+            String title = topic.getTitleText().replaceAll("\r\n|\r|\n", "  "); //$NON-NLS-1$ //$NON-NLS-2$
             String numbering = ExportUtils.getNumberingText(topic,
                     getExporter().getCentralTopic());
             if (numbering != null) {
