@@ -6,6 +6,7 @@
 package org.fenbevo.example;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -132,7 +133,11 @@ public final class Example {
     public static String importWord(String path) throws Exception {
         IWorkbook workbook = Core.getWorkbookBuilder().createWorkbook();
         WordImporter importer = new WordImporter(path, workbook);
-        importer.build();
+        try {
+            importer.build();
+        } catch (InvocationTargetException e) {
+            e.getCause().printStackTrace();
+        }
         List<ISheet> sheets = importer.getTargetSheets();
         if (sheets.isEmpty())
             return "No sheet was imported.\n";

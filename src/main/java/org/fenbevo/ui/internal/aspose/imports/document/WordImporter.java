@@ -98,8 +98,10 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
             
             dealTopicHyperlinks();
             dealTopicRelationship();
+        } catch (InterruptedException e) {
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new InvocationTargetException(e);
         } finally {
             // Clears the per-import caches so that a reused importer starts empty. idMap stays
             // null after this, and the resolvers treat a null map as having nothing to resolve.

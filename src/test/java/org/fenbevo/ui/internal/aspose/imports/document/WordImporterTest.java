@@ -2,11 +2,13 @@ package org.fenbevo.ui.internal.aspose.imports.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -153,10 +155,14 @@ class WordImporterTest {
     }
 
     @Test
-    void otherFormatsAreRefusedAndLeaveTheWorkbookAlone() throws Exception {
+    void otherFormatsAndCancellingThrowAndLeaveTheWorkbookAlone() throws Exception {
         Path doc = Files.writeString(dir.resolve("map.doc"), "{\\rtf1 Plan}");
         IWorkbook wb = Core.getWorkbookBuilder().createWorkbook();
-        new WordImporter(doc.toString(), wb).build();
+        Throwable e = assertThrows(InvocationTargetException.class, () -> new WordImporter(doc.toString(), wb).build());
+        assertEquals(UnsupportedOperationException.class, e.getCause().getClass());
+        WordImporter cancelled = new WordImporter(wordProcessorDocx(true), wb);
+        cancelled.getMonitor().setCanceled(true);
+        assertThrows(InterruptedException.class, cancelled::build);
         assertEquals(1, wb.getSheets().size());
     }
 
