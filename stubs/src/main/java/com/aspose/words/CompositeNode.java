@@ -53,6 +53,10 @@ public abstract class CompositeNode extends Node {
         return children.isEmpty() ? null : children.get(0);
     }
 
+    public Node getLastChild() {
+        return children.isEmpty() ? null : children.get(children.size() - 1);
+    }
+
     public boolean hasChildNodes() {
         return !children.isEmpty();
     }

@@ -13,6 +13,10 @@ public abstract class Node {
         return ""; //$NON-NLS-1$
     }
 
+    public CompositeNode getParentNode() {
+        return parent;
+    }
+
     public Node getNextSibling() {
         return sibling(1);
     }

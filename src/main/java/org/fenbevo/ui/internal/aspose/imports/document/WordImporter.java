@@ -129,16 +129,21 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
         } else {
             setTopicTitle(para, rootTopic);
             // Once the title paragraph is used, reading resumes at the first paragraph of the
-            // second section. This assumes the title sits alone in the first section. With a
-            // single section, para stays on the title paragraph, and because it is not a heading
-            // it is loaded again as content.
+            // second section when the title sits alone in the first section, that is when no
+            // heading comes before the second section (a table of contents or an overview picture
+            // there is skipped). Otherwise, and with a single section, para stays on the title
+            // paragraph, and because it is not a heading it is loaded again as content. Either
+            // way the walk goes on through every later section.
             builder.moveToDocumentStart();
             Section section = builder.getCurrentSection()
                     .getNextSibling() == null ? null
                             : (Section) builder.getCurrentSection()
                                     .getNextSibling();
             if (section != null) {
-                para = section.getBody().getParagraphs().get(0);
+                Paragraph first = section.getBody().getParagraphs().get(0);
+                if (first == null || getPreviousNode(first) == null) {
+                    para = first;
+                }
             }
         }
         getMonitor().worked(20);
@@ -158,42 +163,40 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     }
     
     /**
-     * Walks the paragraphs recursively, one call per paragraph, so a very long document can use a
-     * deep stack. The topic passed in is the most recent heading topic; content attaches to it,
-     * and a new heading climbs from it by level difference.
+     * Walks the paragraphs in a loop, one pass per paragraph, so the stack stays flat however long
+     * the document. The topic is the most recent heading topic; content attaches to it, and a new
+     * heading climbs from it by level difference. The walk ends after the last paragraph, or at a
+     * heading that finds no parent topic.
      */
     private void loadTopic(ITopic topic, Paragraph para)
             throws InterruptedException {
-        checkInterrupted();
-        if (isHeading(para)) { //topic title
-            ITopic subTopic = getTargetWorkbook().createTopic();
-            //get the paragraph style apart
-            int apart = getParagraphApart(para, getPreviousNode(para));
-            topic = getParenTopic(topic, apart);
-            if (topic != null) {
-                // A heading that is not a list item and would attach directly to the root becomes
-                // a detached (floating) topic. Its position is read later from a document property
-                // named after its title.
-                if (isFloatingTopic(para) && topic.getParent() == null) {
-                    topic.add(subTopic, ITopic.DETACHED);
-                    if (floatingTopics == null) {
-                        floatingTopics = new ArrayList<ITopic>();
+        while (para != null && topic != null) {
+            checkInterrupted();
+            if (isHeading(para)) { //topic title
+                ITopic subTopic = getTargetWorkbook().createTopic();
+                //get the paragraph style apart
+                int apart = getParagraphApart(para, getPreviousNode(para));
+                topic = getParenTopic(topic, apart);
+                if (topic != null) {
+                    // A heading that is not a list item and would attach directly to the root
+                    // becomes a detached (floating) topic. Its position is read later from a
+                    // document property named after its title.
+                    if (isFloatingTopic(para) && topic.getParent() == null) {
+                        topic.add(subTopic, ITopic.DETACHED);
+                        if (floatingTopics == null) {
+                            floatingTopics = new ArrayList<ITopic>();
+                        }
+                        floatingTopics.add(subTopic);
+                    } else {
+                        topic.add(subTopic);
                     }
-                    floatingTopics.add(subTopic);
-                } else {
-                    topic.add(subTopic);
+                    setTopicTitle(para, subTopic);
+                    para = getNextParagraph(subTopic, para);
+                    topic = subTopic;
                 }
-                setTopicTitle(para, subTopic);
-                para = getNextParagraph(subTopic, para);
-                if (para != null) {
-                    loadTopic(subTopic, para);
-                }
-            }
-        } else { //topic content
-            loadContent(topic, para);
-            para = getNextParagraph(topic, para);
-            if (para != null) {
-                loadTopic(topic, para);
+            } else { //topic content
+                loadContent(topic, para);
+                para = getNextParagraph(topic, para);
             }
         }
     }
@@ -341,10 +344,9 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
                 continue;
             }
             String position = (String) property.getValue();
-            // An empty position value stops the whole loop, not just this topic, so later floating
-            // topics keep their default position.
+            // An empty position value leaves only this topic at its default position.
             if (position == null || position.length() == 0) {
-                break;
+                continue;
             }
             // The value is expected to look like "(x,y)". For example, "(120,-40)" gives the point
             // 120, -40. Any other form throws NumberFormatException or an index error.
@@ -359,12 +361,12 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     }
     
     /**
-     * Strips the leading "marker" prefix. For example, "markerpriority-1" gives "priority-1". This
-     * assumes the title starts with "marker", although the caller only checked that it contains
-     * it.
+     * Takes what follows "marker" in the title. For example, "markerpriority-1" gives
+     * "priority-1"; the caller only checked that the title contains "marker".
      */
     private String cutMarkerId(String imgTitle) {
-        return imgTitle.substring("marker".length()); //$NON-NLS-1$
+        return imgTitle.substring(imgTitle.indexOf("marker") //$NON-NLS-1$
+                + "marker".length()); //$NON-NLS-1$
     }
     
     /**
@@ -678,8 +680,8 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
             String imgName = toFileNamePart(img.getTitle()) + imageIndex
                     + FileFormatUtil.imageTypeToExtension(img.getImageType());
             String tempPath = getTempDir().getAbsolutePath();
-            // A backslash separator is hard-coded here, while getTempPath joins with "/".
-            String path = tempPath + "\\" + imgName; //$NON-NLS-1$
+            // Joined with "/" as getTempPath does, so the file lands inside the directory.
+            String path = tempPath + "/" + imgName; //$NON-NLS-1$
             return path;
         } catch (Exception e) {
             e.printStackTrace();
@@ -858,7 +860,12 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     
     private Paragraph getNextParagraph(ITopic topic, Paragraph para) {
         Node next = para.getNextSibling();
-        while (next != null) {
+        Node section = para.getParentNode().getParentNode();
+        while (next != null || (section = section.getNextSibling()) != null) {
+            if (next == null) { // the body has ended: go on in the next section's body
+                next = ((Section) section).getBody().getFirstChild();
+                continue;
+            }
             if (next instanceof Paragraph) {
                 break;
             } else {
@@ -877,7 +884,12 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     
     private Paragraph getPreviousParagraph(Paragraph para) {
         Node pre = para.getPreviousSibling();
-        while (pre != null) {
+        Node section = para.getParentNode().getParentNode();
+        while (pre != null || (section = section.getPreviousSibling()) != null) {
+            if (pre == null) { // the body has begun: go back into the previous section's body
+                pre = ((Section) section).getBody().getLastChild();
+                continue;
+            }
             if (pre instanceof Paragraph) {
                 break;
             }
@@ -992,14 +1004,13 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     
     private String getMultiLineText(String text) {
         // Cuts the text at an embedded table of contents field, so a TOC placed in a title
-        // paragraph does not leak into the topic title. breakPos is measured on the untrimmed
-        // text, so leading whitespace shifts the cut.
+        // paragraph does not leak into the topic title. The cut comes before the trim and the
+        // line break replacement, so breakPos indexes the very text it cuts.
         int breakPos = text
                 .indexOf("\u0013TOC \\o \"1-3\" \\h \\z \\u"); //$NON-NLS-1$
         if (breakPos > 0) {
-            return text.trim()
-                    .replaceAll(ControlChar.LINE_BREAK, ControlChar.CR_LF)
-                    .substring(0, breakPos);
+            return text.substring(0, breakPos).trim()
+                    .replaceAll(ControlChar.LINE_BREAK, ControlChar.CR_LF);
         }
         return text.trim().replaceAll(ControlChar.LINE_BREAK,
                 ControlChar.CR_LF);

@@ -120,6 +120,26 @@ class WordImporterTest {
         return path;
     }
 
+    /** Sections split by "|", their paragraphs by "/", each "Style text"; headings are numbered. */
+    private String sections(String name, String text) throws Exception {
+        XWPFDocument doc = new XWPFDocument();
+        XWPFParagraph p = null;
+        for (String section : text.split("\\|")) {
+            if (p != null)
+                p.getCTP().getPPr().addNewSectPr();
+            for (String s : section.split("/")) {
+                String[] w = s.split(" ", 2);
+                p = para(doc, w[0], w[0].startsWith("Heading") ? BigInteger.ONE : null, w[0].endsWith("2") ? 1 : 0);
+                p.createRun().setText(w[1]);
+            }
+        }
+        String path = dir.resolve(name + ".docx").toString();
+        try (OutputStream out = new FileOutputStream(path)) {
+            doc.write(out);
+        }
+        return path;
+    }
+
     private static XWPFParagraph para(XWPFDocument doc, String style, BigInteger num, int level) {
         XWPFParagraph p = doc.createParagraph();
         if (style != null)
@@ -164,6 +184,24 @@ class WordImporterTest {
         cancelled.getMonitor().setCanceled(true);
         assertThrows(InterruptedException.class, cancelled::build);
         assertEquals(1, wb.getSheets().size());
+    }
+
+    @Test
+    void readsEverySectionWithOrWithoutTitle() throws Exception {
+        String body = "Heading1 One/Normal one|Heading2 Two|Heading1 Three/Normal three";
+        assertEquals("Project[One[Two], Three]", tree(importSheet(sections("a", "Title Project|" + body)).getRootTopic()));
+        assertEquals(Messages.Importer_CentralTopic + "[One[Two], Three]", tree(importSheet(sections("b", body)).getRootTopic()));
+        assertEquals("Project[Zero, One[Two], Three]",
+                tree(importSheet(sections("c", "Title Project/Heading1 Zero|" + body)).getRootTopic()));
+    }
+
+    @Test
+    void readsAVeryLongDocument() throws Exception {
+        StringBuilder text = new StringBuilder("Heading1 Long");
+        for (int i = 0; i < 20000; i++) // varied text, or POI takes the file for a zip bomb
+            text.append("/Normal p").append(i * 7919 % 20011);
+        ITopic root = importSheet(sections("long", text.toString())).getRootTopic();
+        assertEquals(20000, notes(find(root, "Long")).split("\n").length);
     }
 
     @Test
