@@ -202,8 +202,8 @@ public abstract class MSExportWizardPage extends DocumentExportPageBase {
         Composite composite = (Composite) getControl();
         // Depends on the base page layout: the first child of the first child of the page control
         // gets the new row.
-        Composite composite0 = (Composite) ((Composite) composite.getChildren()[0]).getChildren()[0];
-        Composite content = new Composite(composite0, SWT.NONE);
+        Composite rowArea = (Composite) ((Composite) composite.getChildren()[0]).getChildren()[0];
+        Composite content = new Composite(rowArea, SWT.NONE);
         GridLayout gridLayout = new GridLayout(3, false);
         gridLayout.marginWidth = 2;
         gridLayout.marginHeight = 5;
@@ -234,8 +234,8 @@ public abstract class MSExportWizardPage extends DocumentExportPageBase {
     }
     protected void createNumberControls() {
         Composite composite = (Composite) getControl();
-        Composite composite0 = (Composite) ((Composite) composite.getChildren()[0]).getChildren()[0];
-        Composite number = new Composite(composite0, SWT.NONE);
+        Composite rowArea = (Composite) ((Composite) composite.getChildren()[0]).getChildren()[0];
+        Composite number = new Composite(rowArea, SWT.NONE);
         GridLayout gridLayout = new GridLayout(3, false);
         gridLayout.marginWidth = 2;
         gridLayout.marginHeight = 5;

@@ -58,13 +58,13 @@ public class CSVExportWizard extends DocumentExportWizard {
     }
 
     /**
-     * The last argument to ExcelExporter is 1 here and 6 in the .xlsx wizard; it is the only
-     * difference between the two exporters this code builds.
+     * The last argument to ExcelExporter is CSV here and EXCEL_2007 in the .xlsx wizard; it is the
+     * only difference between the two exporters this code builds.
      */
     protected IExporter createExporter() {
         IMindMap mindmap = getSourceMindMap();
         ExcelExporter exporter = new ExcelExporter(mindmap.getSheet(),
-                mindmap.getCentralTopic(), getTargetPath(), 1);
+                mindmap.getCentralTopic(), getTargetPath(), ExcelExporter.CSV);
         exporter.setDialogSettings(getDialogSettings());
         // Dialog settings are set before init so that init can read the layout and position
         // choices the page stored.

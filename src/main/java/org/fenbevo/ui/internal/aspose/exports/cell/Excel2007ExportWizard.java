@@ -60,9 +60,9 @@ public class Excel2007ExportWizard extends DocumentExportWizard {
 
     protected IExporter createExporter() {
         IMindMap mindmap = getSourceMindMap();
-        // The final argument 6 chooses the exporter's output mode; the CSV wizard passes 1 to the
-        // same constructor.
-        ExcelExporter exporter = new ExcelExporter(mindmap.getSheet(), mindmap.getCentralTopic(), getTargetPath(), 6);
+        // The final argument EXCEL_2007 chooses the exporter's output mode; the CSV wizard passes
+        // CSV to the same constructor.
+        ExcelExporter exporter = new ExcelExporter(mindmap.getSheet(), mindmap.getCentralTopic(), getTargetPath(), ExcelExporter.EXCEL_2007);
         exporter.setDialogSettings(getDialogSettings());
         // Settings are attached before init so that init sees the stored table layout and
         // root-topic position.

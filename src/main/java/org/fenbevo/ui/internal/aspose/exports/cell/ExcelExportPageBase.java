@@ -31,7 +31,9 @@ import org.fenbevo.gef.part.IPart;
 import org.fenbevo.gef.part.IPartFactory;
 import org.fenbevo.gef.part.NullGraphicalPart;
 import org.fenbevo.ui.gallery.ContentPanePart;
+import org.fenbevo.ui.internal.aspose.AsposePlugin;
 import org.fenbevo.ui.internal.aspose.exports.ExportMessages;
+import org.fenbevo.ui.internal.aspose.exports.MSExportConstants;
 import org.fenbevo.ui.internal.aspose.exports.MSExportWizardPage;
 import org.fenbevo.ui.internal.mindmap.ViewerModel;
 import org.fenbevo.ui.internal.wizards.WizardMessages;
@@ -118,9 +120,9 @@ public class ExcelExportPageBase extends MSExportWizardPage {
         }
     }
 
-    private class ExcelContantPanePart extends ContentPanePart {
+    private class ExcelContentPanePart extends ContentPanePart {
 
-		public ExcelContantPanePart(ISheet input) {
+		public ExcelContentPanePart(ISheet input) {
 			super(input);
 		}
 
@@ -158,13 +160,14 @@ public class ExcelExportPageBase extends MSExportWizardPage {
         @Override
         protected LayoutManager createLayoutManager() {
             AdvancedToolbarLayout l = new AdvancedToolbarLayout(true);
-            // The root topic uses major alignment 0 and every other topic uses 1.
+            // The root topic is centred along the major axis and every other topic starts at its
+            // left.
             if (getTopic().isRoot())
-                l.setMajorAlignment(0);
+                l.setMajorAlignment(AdvancedToolbarLayout.ALIGN_CENTER);
             else
-                l.setMajorAlignment(1);
-            l.setMinorAlignment(2);
-            l.setInnerMinorAlignment(2);
+                l.setMajorAlignment(AdvancedToolbarLayout.ALIGN_TOPLEFT);
+            l.setMinorAlignment(AdvancedToolbarLayout.ALIGN_BOTTOMRIGHT);
+            l.setInnerMinorAlignment(AdvancedToolbarLayout.ALIGN_BOTTOMRIGHT);
             l.setSpacing(5);
             return l;
         }
@@ -225,7 +228,7 @@ public class ExcelExportPageBase extends MSExportWizardPage {
                 return factory.createPart(context, model);
             }
             if (model instanceof ISheet) {
-                return new ExcelContantPanePart((ISheet) model);
+                return new ExcelContentPanePart((ISheet) model);
             } else if (model instanceof IViewerModel) {
                 IViewerModel m = (IViewerModel) model;
                 try {
@@ -266,14 +269,14 @@ public class ExcelExportPageBase extends MSExportWizardPage {
         // Both settings must be present at this point. updatePreview calls equals on them
         // directly, so the radio widgets, which store the defaults, have to be created before this
         // method runs.
-        updatePreview(getDialogSettings().get("excelType"), //$NON-NLS-1$
-                getDialogSettings().get("positionType")); //$NON-NLS-1$
+        updatePreview(getDialogSettings().get(MSExportConstants.EXCEL_TYPE),
+                getDialogSettings().get(MSExportConstants.CENTRAL_TOPIC_POSITION_TYPE));
     }
 
     private void updatePreview(String excelType, String positionType) {
         // When neither value matches, previewType stays an empty path and the current image and
         // label are left unchanged.
-        String previewType = new String();
+        String previewType = ""; //$NON-NLS-1$
         if (excelType.equals(ExcelType.MergedCell.getKey())) {
             previewLabel.setText(ExportMessages.ExcelPage_PreviewLabel_MergedCell);
             if (positionType.equals(CentralTopicPosition.Row.name())) {
@@ -296,7 +299,7 @@ public class ExcelExportPageBase extends MSExportWizardPage {
                 previewType = PREVIEW_OUTLINE_COLUMN;
             }
         }
-        URL url = Platform.getBundle("org.fenbevo.ui.aspose").getEntry(previewType); //$NON-NLS-1$
+        URL url = Platform.getBundle(AsposePlugin.PLUGIN_ID).getEntry(previewType);
         if (null != url) {
             try (InputStream stream = url.openStream()) {
                 // A new Image is created on every selection change, and the image it replaces is
@@ -322,7 +325,7 @@ public class ExcelExportPageBase extends MSExportWizardPage {
         createCentralTopicPositionControls(parent);
         createBooleanWidget(parent, "includeFloatingTopics", //$NON-NLS-1$
                 WizardMessages.DocumentExportPage_IncludeFloatingTopics);
-        createBooleanWidget(parent, "includeTaskInfo", //$NON-NLS-1$
+        createBooleanWidget(parent, MSExportConstants.INCLUDE_TASK_INFO,
                 ExportMessages.MSExportWizardPage_IncludeTaskInfo);
     }
 
@@ -348,10 +351,10 @@ public class ExcelExportPageBase extends MSExportWizardPage {
 
     private void createCentralTopicPositionControls(final Composite parent) {
         final Composite composite = new Composite(parent, SWT.NONE);
-        final GridLayout gridLayout_3 = new GridLayout(1, false);
-        gridLayout_3.marginWidth = 0;
-        gridLayout_3.marginHeight = 7;
-        composite.setLayout(gridLayout_3);
+        final GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 7;
+        composite.setLayout(layout);
 
         final Label label = new Label(composite, SWT.NONE);
         label.setLayoutData(
@@ -359,17 +362,17 @@ public class ExcelExportPageBase extends MSExportWizardPage {
         label.setText(ExportMessages.ExcelPage_RootTopicPosition_label);
 
         final Composite radioGroup = new Composite(composite, SWT.NONE);
-        final GridLayout gridLayout_4 = new GridLayout(1, false);
-        gridLayout_4.marginWidth = 7;
-        gridLayout_4.marginHeight = 0;
-        gridLayout_4.verticalSpacing = 3;
-        gridLayout_4.horizontalSpacing = 5;
-        radioGroup.setLayout(gridLayout_4);
-        final GridData gridData_6 = new GridData(SWT.FILL, SWT.FILL, false,
+        final GridLayout radioLayout = new GridLayout(1, false);
+        radioLayout.marginWidth = 7;
+        radioLayout.marginHeight = 0;
+        radioLayout.verticalSpacing = 3;
+        radioLayout.horizontalSpacing = 5;
+        radioGroup.setLayout(radioLayout);
+        final GridData radioLayoutData = new GridData(SWT.FILL, SWT.FILL, false,
                 false);
-        gridData_6.widthHint = 210;
-        gridData_6.heightHint = -1;
-        radioGroup.setLayoutData(gridData_6);
+        radioLayoutData.widthHint = 210;
+        radioLayoutData.heightHint = -1;
+        radioGroup.setLayoutData(radioLayoutData);
 
         createRadio(radioGroup, CentralTopicPosition.Row);
         createRadio(radioGroup, CentralTopicPosition.Column);
@@ -377,10 +380,10 @@ public class ExcelExportPageBase extends MSExportWizardPage {
 
     private void createLayoutControls(final Composite parent) {
         final Composite composite = new Composite(parent, SWT.NONE);
-        final GridLayout gridLayout_3 = new GridLayout(1, false);
-        gridLayout_3.marginWidth = 0;
-        gridLayout_3.marginHeight = 7;
-        composite.setLayout(gridLayout_3);
+        final GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 7;
+        composite.setLayout(layout);
 
         final Label label = new Label(composite, SWT.NONE);
         label.setLayoutData(
@@ -388,17 +391,17 @@ public class ExcelExportPageBase extends MSExportWizardPage {
         label.setText(ExportMessages.ExcelPage_TableLayout_Label);
 
         final Composite radioGroup = new Composite(composite, SWT.NONE);
-        final GridLayout gridLayout_4 = new GridLayout(1, false);
-        gridLayout_4.marginWidth = 7;
-        gridLayout_4.marginHeight = 0;
-        gridLayout_4.verticalSpacing = 3;
-        gridLayout_4.horizontalSpacing = 5;
-        radioGroup.setLayout(gridLayout_4);
-        final GridData gridData_6 = new GridData(SWT.FILL, SWT.FILL, false,
+        final GridLayout radioLayout = new GridLayout(1, false);
+        radioLayout.marginWidth = 7;
+        radioLayout.marginHeight = 0;
+        radioLayout.verticalSpacing = 3;
+        radioLayout.horizontalSpacing = 5;
+        radioGroup.setLayout(radioLayout);
+        final GridData radioLayoutData = new GridData(SWT.FILL, SWT.FILL, false,
                 false);
-        gridData_6.widthHint = 210;
-        gridData_6.heightHint = -1;
-        radioGroup.setLayoutData(gridData_6);
+        radioLayoutData.widthHint = 210;
+        radioLayoutData.heightHint = -1;
+        radioGroup.setLayoutData(radioLayoutData);
 
         createLayoutRadio(radioGroup, ExcelType.MergedCell);
         createLayoutRadio(radioGroup, ExcelType.Pivot);
@@ -420,10 +423,10 @@ public class ExcelExportPageBase extends MSExportWizardPage {
                 // SWT sends Selection to a radio both when it is deselected and when it is
                 // selected, so only the newly selected button updates settings.
                 if (widget.getSelection()) {
-                    getDialogSettings().put("excelType", type.getKey()); //$NON-NLS-1$
+                    getDialogSettings().put(MSExportConstants.EXCEL_TYPE, type.getKey());
                     updateStatus();
                     updatePreview(type.getKey(),
-                            getDialogSettings().get("positionType")); //$NON-NLS-1$
+                            getDialogSettings().get(MSExportConstants.CENTRAL_TOPIC_POSITION_TYPE));
                 }
             }
         });
@@ -441,9 +444,10 @@ public class ExcelExportPageBase extends MSExportWizardPage {
             public void handleEvent(Event event) {
                 // Only the radio that becomes selected acts; the one losing selection is skipped.
                 if (widget.getSelection()) {
-                    getDialogSettings().put("positionType", type.name()); //$NON-NLS-1$
+                    getDialogSettings().put(
+                            MSExportConstants.CENTRAL_TOPIC_POSITION_TYPE, type.name());
                     updateStatus();
-                    updatePreview(getDialogSettings().get("excelType"), //$NON-NLS-1$
+                    updatePreview(getDialogSettings().get(MSExportConstants.EXCEL_TYPE),
                             type.name());
                 }
             }
@@ -455,14 +459,14 @@ public class ExcelExportPageBase extends MSExportWizardPage {
      * resolved key back, so settings end up holding exactly one valid value.
      */
     private boolean getExcelTypeSelection(ExcelType type) {
-        String excelType = getDialogSettings().get("excelType"); //$NON-NLS-1$
+        String excelType = getDialogSettings().get(MSExportConstants.EXCEL_TYPE);
         ExcelType selection = excelType == null ? ExcelType.MergedCell
                 : ExcelType.getByKey(excelType);
         if (selection == null)
             selection = ExcelType.MergedCell;
         boolean isSelection = type == selection;
         if (isSelection)
-            getDialogSettings().put("excelType", selection.getKey()); //$NON-NLS-1$
+            getDialogSettings().put(MSExportConstants.EXCEL_TYPE, selection.getKey());
         return isSelection;
     }
 
@@ -471,13 +475,15 @@ public class ExcelExportPageBase extends MSExportWizardPage {
      * IllegalArgumentException, because unlike the layout type there is no fallback.
      */
     private boolean getCentralTopicPositionSelection(CentralTopicPosition type) {
-        String positionType = getDialogSettings().get("positionType"); //$NON-NLS-1$
+        String positionType = getDialogSettings()
+                .get(MSExportConstants.CENTRAL_TOPIC_POSITION_TYPE);
         CentralTopicPosition selection = positionType == null
                 ? CentralTopicPosition.Row
                 : CentralTopicPosition.valueOf(positionType);
         boolean isSelection = type == selection;
         if (isSelection)
-            getDialogSettings().put("positionType", selection.name()); //$NON-NLS-1$
+            getDialogSettings().put(
+                    MSExportConstants.CENTRAL_TOPIC_POSITION_TYPE, selection.name());
         return isSelection;
     }
 

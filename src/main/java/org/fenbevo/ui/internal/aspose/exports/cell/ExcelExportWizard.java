@@ -7,7 +7,6 @@ import net.fenbevo.verify.ui.VerifyUI20141031;
 import net.fenbevo.verify.ui.VerifyWizardPage20141031;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
@@ -43,7 +42,7 @@ public class ExcelExportWizard extends DocumentExportWizard {
             filterNames.add(0, ExportMessages.ExcelPage_FilterName);
             filterExtensions.add(0, "*" + XLSX_EXT); //$NON-NLS-1$
             filterExtensions.add(0, "*" + XLS_EXT); //$NON-NLS-1$
-            // Kept so getExtension can read the chosen filter index later; until this runs the
+            // Kept so getVersion can read the chosen filter index later; until this runs the
             // field is null and the 97-2003 format is used.
             fileDialog = dialog;
             super.setDialogFilters(dialog, filterNames, filterExtensions);
@@ -64,8 +63,7 @@ public class ExcelExportWizard extends DocumentExportWizard {
 
     public ExcelExportWizard() {
         setWindowTitle(ExportMessages.ExcelWizard_WindowTitle);
-        IDialogSettings ds = AsposePlugin.getDialogSettings(SECTION_NAME);
-        setDialogSettings(ds);
+        setDialogSettings(AsposePlugin.getDialogSettings(SECTION_NAME));
         setDefaultPageImageDescriptor(MindMapUI.getImages().getWizBan(
                 "export_wiz.png")); //$NON-NLS-1$
     }
@@ -74,7 +72,7 @@ public class ExcelExportWizard extends DocumentExportWizard {
         IMindMap mindmap = getSourceMindMap();
         // Must run before getTargetPath below: picking the 2007 filter may append "x" to the
         // target path.
-        int version = getExtension();
+        int version = getVersion();
         ExcelExporter exporter = new ExcelExporter(mindmap.getSheet(),
                 mindmap.getCentralTopic(), getTargetPath(), version);
         exporter.setDialogSettings(getDialogSettings());
@@ -108,8 +106,8 @@ public class ExcelExportWizard extends DocumentExportWizard {
     }
 
     protected String getFormatName() {
-        // 6 means the 2007 filter was chosen, as returned by getExtension.
-        if (getExtension() == 6)
+        // EXCEL_2007 means the 2007 filter was chosen, as returned by getVersion.
+        if (getVersion() == ExcelExporter.EXCEL_2007)
             return ExportMessages.Excel2007Wizard_FormatName;
         return ExportMessages.ExcelWizard_FormatName;
     }
@@ -131,13 +129,13 @@ public class ExcelExportWizard extends DocumentExportWizard {
     }
 
     /**
-     * Returns 6 for the Excel 2007 format and 5 for Excel 97-2003; choosing
+     * Returns EXCEL_2007 for the Excel 2007 format and EXCEL_97_2003 for Excel 97-2003; choosing
      * the Excel 2007 filter also makes the target path end with ".xlsx".
      */
-    private int getExtension() {
+    private int getVersion() {
         // With no dialog opened yet, 97-2003 is assumed.
         if (fileDialog == null)
-            return 5;
+            return ExcelExporter.EXCEL_97_2003;
 
         int index = fileDialog.getFilterIndex();
         // The index selects from the array built in setDialogFilters, so it depends on the order
@@ -149,13 +147,13 @@ public class ExcelExportWizard extends DocumentExportWizard {
             // path already containing ".xlsx" is left as it is.
             if (!path.contains(XLSX_EXT))
                 this.setTargetPath(path + "x"); //$NON-NLS-1$
-            return 6;
+            return ExcelExporter.EXCEL_2007;
         } else {
             // A ".xlsx" name left from an earlier choice of the 2007 filter goes back to ".xls".
             String path = getTargetPath();
             if (path.endsWith(XLSX_EXT))
                 this.setTargetPath(path.substring(0, path.length() - 1));
-            return 5;
+            return ExcelExporter.EXCEL_97_2003;
         }
     }
 

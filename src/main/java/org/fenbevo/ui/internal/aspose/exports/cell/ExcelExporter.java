@@ -30,6 +30,7 @@ import org.fenbevo.core.marker.IMarker;
 import org.fenbevo.core.marker.IMarkerRef;
 import org.fenbevo.ui.internal.aspose.AsposePlugin;
 import org.fenbevo.ui.internal.aspose.exports.ExportMessages;
+import org.fenbevo.ui.internal.aspose.exports.MSExportConstants;
 import org.fenbevo.ui.internal.taskinfo.DateInfo;
 import org.fenbevo.ui.internal.taskinfo.DurationInfo;
 import org.fenbevo.ui.internal.taskinfo.TaskInfoUtils;
@@ -223,7 +224,8 @@ public class ExcelExporter extends Exporter {
         protected boolean isCentralTopicAsTitle() {
             // A position value that is missing or not recognised falls back to the central topic
             // as title.
-            String position = getExporter().getString("positionType", null); //$NON-NLS-1$
+            String position = getExporter().getString(
+                    MSExportConstants.CENTRAL_TOPIC_POSITION_TYPE, null);
             if (position != null) {
                 if (position.equals(
                         ExcelExportPageBase.CentralTopicPosition.Row.name())) {
@@ -258,7 +260,7 @@ public class ExcelExporter extends Exporter {
         private int getTopicRows(int sheetIndex, boolean isOutline) {
             int size = 0;
             if (sheetIndex > 0) {
-                ISheet sheet = (ISheet) getExporter().getSheet()
+                ISheet sheet = getExporter().getSheet()
                         .getOwnedWorkbook().getSheets().get(sheetIndex - 1);
                 List<ITopic> topicsWithAttached = getAllTopics(sheet, false,
                         false, false);
@@ -309,7 +311,7 @@ public class ExcelExporter extends Exporter {
 
         private int getDetachedSize(int i) {
             int size = 0;
-            ISheet sheet = (ISheet) getExporter().getSheet().getOwnedWorkbook()
+            ISheet sheet = getExporter().getSheet().getOwnedWorkbook()
                     .getSheets().get(i);
             if (sheet != null) {
                 size += sheet.getRootTopic()
@@ -323,7 +325,7 @@ public class ExcelExporter extends Exporter {
          * removed first, so a root that is reported as floating does not count.
          */
         protected boolean hasFloatingTopic() {
-            ISheet sheet = (ISheet) getExporter().getSheet().getOwnedWorkbook()
+            ISheet sheet = getExporter().getSheet().getOwnedWorkbook()
                     .getSheets().get(sheetIndex - 1);
             List<ITopic> allFloatingTopic = MindMapUtils
                     .getAllFloatingTopics(sheet);
@@ -400,9 +402,9 @@ public class ExcelExporter extends Exporter {
             // The root topic has level 0, which would give it the title style. Adding one gives it
             // the default style when it is written as a normal cell. For other topics, level 0
             // gets title styling, and any other level gets the default style.
-            int styleLevel = ((ISheet) getExporter().getSheet()
+            int styleLevel = getExporter().getSheet()
                     .getOwnedWorkbook().getSheets()
-                    .get(sheetIndex)).getRootTopic().equals(topic)
+                    .get(sheetIndex).getRootTopic().equals(topic)
                             ? getTopicLevel() + 1 : getTopicLevel();
 
             setCellStyle(cell, styleLevel);
@@ -457,7 +459,7 @@ public class ExcelExporter extends Exporter {
             int row = rowIndex;
 
             boolean includeTaskInfo = getExporter().getBoolean(
-                    "includeTaskInfo"); //$NON-NLS-1$
+                    MSExportConstants.INCLUDE_TASK_INFO);
             boolean includeFloatingTopics = getExporter().getBoolean(
                     "includeFloatingTopics"); //$NON-NLS-1$
 
@@ -531,7 +533,7 @@ public class ExcelExporter extends Exporter {
         @Override
         protected void write() {
             boolean includeTaskInfo = getExporter().getBoolean(
-                    "includeTaskInfo"); //$NON-NLS-1$
+                    MSExportConstants.INCLUDE_TASK_INFO);
             if (level == 0) {
                 columnMaxIndex = 0;
                 if (isCentralTopicAsTitle()) {
@@ -664,7 +666,7 @@ public class ExcelExporter extends Exporter {
                 mergedTitleCell();
             }
 
-            if (getExporter().getBoolean("includeTaskInfo")) { //$NON-NLS-1$
+            if (getExporter().getBoolean(MSExportConstants.INCLUDE_TASK_INFO)) {
                 writeTaskInfoHeader();
             }
         }
@@ -694,7 +696,7 @@ public class ExcelExporter extends Exporter {
             }
 
             if (isCentralTopicAsTitle()
-                    && getExporter().getBoolean("includeTaskInfo")) { //$NON-NLS-1$
+                    && getExporter().getBoolean(MSExportConstants.INCLUDE_TASK_INFO)) {
                 // Makes space for the task columns so that mergedTitleCell merges the title across
                 // them as well. writeTaskInfoHeader takes this back out before writing.
                 columnMaxIndex += TaskInfoTag.values().length;
@@ -853,10 +855,10 @@ public class ExcelExporter extends Exporter {
         protected void setMarkerHeader() {
             Cell cell = getCell(isCentralTopicAsTitle() ? 1 : 0, taskColIndex + 1);
             String markerHeader = (String) cell.getValue();
-            String taskMarterHeader = ExportMessages.ExcelExporter_TaskInfo_Marker;
+            String taskMarkerHeader = ExportMessages.ExcelExporter_TaskInfo_Marker;
             if (markerHeader == null
-                    || !markerHeader.equals(taskMarterHeader)) {
-                cell.setValue(taskMarterHeader);
+                    || !markerHeader.equals(taskMarkerHeader)) {
+                cell.setValue(taskMarkerHeader);
                 int headerStyle = -1;
                 setCellStyle(cell, headerStyle);
             }
@@ -865,8 +867,7 @@ public class ExcelExporter extends Exporter {
         protected String getPriorityMarker() {
             IMarker marker = TaskInfoUtils.findMarker(topic,
                     MARKER_PRIORITY_ID);
-            String priority = marker == null ? null : marker.getName();
-            return priority;
+            return marker == null ? null : marker.getName();
         }
 
         /**
@@ -875,7 +876,7 @@ public class ExcelExporter extends Exporter {
          */
         protected List<ITopic> getTopicsWithoutRoot() {
             List<ITopic> topics = getAllTopics(
-                    (ISheet) getExporter().getSheet().getOwnedWorkbook()
+                    getExporter().getSheet().getOwnedWorkbook()
                             .getSheets().get(sheetIndex),
                     getExporter().getBoolean("includeFloatingTopics"), //$NON-NLS-1$
                     false, false);
@@ -1061,7 +1062,7 @@ public class ExcelExporter extends Exporter {
     }
 
     private IExportPart getTitlePart(ITopic topic, int level, int sheetIndex) {
-        String excelLayout = getString("excelType", //$NON-NLS-1$
+        String excelLayout = getString(MSExportConstants.EXCEL_TYPE,
                 ExcelExportPageBase.ExcelType.MergedCell.getKey());
         if (ExcelExportPageBase.ExcelType.Pivot.getKey().equals(excelLayout)) {
             return new PivotTitlePart(this, topic, level, sheetIndex);
@@ -1092,13 +1093,13 @@ public class ExcelExporter extends Exporter {
     }
 
     private void appendTaskInfo(int sheetIndex) {
-        if (getBoolean("includeTaskInfo")) { //$NON-NLS-1$
+        if (getBoolean(MSExportConstants.INCLUDE_TASK_INFO)) {
             append(getTaskInfoPart(sheetIndex));
         }
     }
 
     private IExportPart getTaskInfoPart(int sheetIndex) {
-        String excelLayout = getString("excelType", //$NON-NLS-1$
+        String excelLayout = getString(MSExportConstants.EXCEL_TYPE,
                 ExcelExportPageBase.ExcelType.MergedCell.getKey());
         if (ExcelExportPageBase.ExcelType.Pivot.getKey().equals(excelLayout)) {
             return new PivotTaskInfoPart(this, null, sheetIndex);

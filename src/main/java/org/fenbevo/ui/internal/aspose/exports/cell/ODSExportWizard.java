@@ -7,7 +7,6 @@ import net.fenbevo.verify.ui.VerifyUI20141031;
 import net.fenbevo.verify.ui.VerifyWizardPage20141031;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -52,18 +51,17 @@ public class ODSExportWizard extends DocumentExportWizard {
 
     public ODSExportWizard() {
         setWindowTitle(ExportMessages.ODSWizard_WindowTitle);
-        IDialogSettings ds = AsposePlugin.getDialogSettings(SECTION_NAME);
-        setDialogSettings(ds);
+        setDialogSettings(AsposePlugin.getDialogSettings(SECTION_NAME));
         setDefaultPageImageDescriptor(MindMapUI.getImages().getWizBan(
                 "export_wiz.png")); //$NON-NLS-1$
     }
 
     protected IExporter createExporter() {
         IMindMap mindmap = getSourceMindMap();
-        // The format code passed here is fixed at 14, whatever filter is chosen in the dialog.
+        // The format code passed here is fixed at ODS, whatever filter is chosen in the dialog.
         ExcelExporter exporter = new ExcelExporter(mindmap.getSheet(),
                 mindmap.getCentralTopic(), getTargetPath(),
-                14);
+                ExcelExporter.ODS);
         exporter.setDialogSettings(getDialogSettings());
         exporter.init();
         return exporter;
