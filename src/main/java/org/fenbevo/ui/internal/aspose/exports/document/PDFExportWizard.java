@@ -7,7 +7,6 @@ import net.fenbevo.verify.ui.VerifyUI20141031;
 import net.fenbevo.verify.ui.VerifyWizardPage20141031;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
@@ -82,19 +81,18 @@ public class PDFExportWizard extends DocumentExportWizard {
 
     public PDFExportWizard() {
         setWindowTitle(ExportMessages.PDFWizard_WindowTitle);
-        IDialogSettings ds = AsposePlugin.getDialogSettings(SECTION_NAME);
-        setDialogSettings(ds);
+        setDialogSettings(AsposePlugin.getDialogSettings(SECTION_NAME));
         setDefaultPageImageDescriptor(MindMapUI.getImages().getWizBan(
                 "export_wiz.png")); //$NON-NLS-1$
     }
 
     protected IExporter createExporter() {
         IMindMap mindmap = getSourceMindMap();
-        ITopic topic = mindmap.getCentralTopic();
+        ITopic centralTopic = mindmap.getCentralTopic();
         ISheet sheet = mindmap.getSheet();
         // The settings are given both to the constructor and through setDialogSettings; init must
         // stay the last call.
-        WordExporter exporter = new WordExporter(sheet, topic, getTargetPath(),
+        WordExporter exporter = new WordExporter(sheet, centralTopic, getTargetPath(),
                 4, getDialogSettings(), getSourceEditor());
         exporter.setDialogSettings(getDialogSettings());
         exporter.init();

@@ -7,7 +7,6 @@ import net.fenbevo.verify.ui.VerifyUI20141031;
 import net.fenbevo.verify.ui.VerifyWizardPage20141031;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
@@ -80,8 +79,7 @@ public class RTFExportWizard extends DocumentExportWizard {
 
     public RTFExportWizard() {
         setWindowTitle(ExportMessages.RTFWizard_WindowTitle);
-        IDialogSettings ds = AsposePlugin.getDialogSettings(SECTION_NAME);
-        setDialogSettings(ds);
+        setDialogSettings(AsposePlugin.getDialogSettings(SECTION_NAME));
         setDefaultPageImageDescriptor(MindMapUI.getImages().getWizBan(
                 "export_wiz.png")); //$NON-NLS-1$
     }
@@ -98,11 +96,11 @@ public class RTFExportWizard extends DocumentExportWizard {
 
     protected IExporter createExporter() {
         IMindMap mindmap = getSourceMindMap();
-        ITopic topic = mindmap.getCentralTopic();
+        ITopic centralTopic = mindmap.getCentralTopic();
         ISheet sheet = mindmap.getSheet();
         // The settings are given both to the constructor and through setDialogSettings; init runs
         // last.
-        WordExporter exporter = new WordExporter(sheet, topic, getTargetPath(),
+        WordExporter exporter = new WordExporter(sheet, centralTopic, getTargetPath(),
                 3, getDialogSettings(), getSourceEditor());
         exporter.setDialogSettings(getDialogSettings());
         exporter.init();

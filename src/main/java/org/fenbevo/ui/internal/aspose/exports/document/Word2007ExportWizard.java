@@ -92,7 +92,7 @@ public class Word2007ExportWizard extends DocumentExportWizard implements
         ISheet sheet = mindmap.getSheet();
         // version 2: Word 2007 (.docx)
         WordExporter exporter = new WordExporter(sheet, centralTopic,
-                getTargetPath(), 2, getDialogSettings() ,getSourceEditor());
+                getTargetPath(), 2, getDialogSettings(), getSourceEditor());
         // The dialog settings are passed both to the constructor and through this setter, and init
         // runs only after both are set.
         exporter.setDialogSettings(getDialogSettings());

@@ -37,7 +37,7 @@ public class WordExportWizard extends DocumentExportWizard {
     private static final String DOCX_EXT = ".docx"; //$NON-NLS-1$
 
     /**
-     * Kept from setDialogFilters so getExtension can read the chosen filter index later; stays
+     * Kept from setDialogFilters so getVersion can read the chosen filter index later; stays
      * null until a dialog has been configured.
      */
     private FileDialog fileDialog;
@@ -115,9 +115,9 @@ public class WordExportWizard extends DocumentExportWizard {
 
     @Override
     protected String getFormatName() {
-        // Calls getExtension, which can append an "x" to the target path when the .docx filter is
+        // Calls getVersion, which can append an "x" to the target path when the .docx filter is
         // selected.
-        if (getExtension() == 2) {
+        if (getVersion() == 2) {
             return ExportMessages.Word2007Wizard_FormatName;
         } else {
             return ExportMessages.WordWizard_FormatName;
@@ -131,9 +131,9 @@ public class WordExportWizard extends DocumentExportWizard {
 
         // Evaluating the version here may change the target path first, so getTargetPath below is
         // read afterwards and sees the .docx name.
-        int version = getExtension();
+        int version = getVersion();
         WordExporter exporter = new WordExporter(sheet, centralTopic,
-                getTargetPath(), version, getDialogSettings() ,getSourceEditor());
+                getTargetPath(), version, getDialogSettings(), getSourceEditor());
         exporter.setDialogSettings(getDialogSettings());
         exporter.init();
         return exporter;
@@ -160,7 +160,7 @@ public class WordExportWizard extends DocumentExportWizard {
      * Returns 1 for Word 97-2003 (.doc) and 2 for Word 2007 (.docx), based on
      * the filter chosen in the file dialog.
      */
-    private int getExtension() {
+    private int getVersion() {
         // Falls back to .doc (1) when no file dialog has been opened.
         if (fileDialog == null)
             return 1;
@@ -169,21 +169,18 @@ public class WordExportWizard extends DocumentExportWizard {
         String filterExtension = fileDialog.getFilterExtensions()[filterIndex];
 
         // modify the target path
-        if (filterExtension.equals("*"
-                + org.fenbevo.ui.internal.aspose.exports.document.WordExportWizard.DOCX_EXT)) {
+        if (filterExtension.equals("*" + DOCX_EXT)) { //$NON-NLS-1$
             String target = getTargetPath();
             // Turns a name from getSuggestedFileName such as "Map.doc" into "Map.docx". The check
             // is a substring test anywhere in the path, not only at the end.
-            if (!target
-                    .contains(org.fenbevo.ui.internal.aspose.exports.document.WordExportWizard.DOCX_EXT)) {
+            if (!target.contains(DOCX_EXT)) {
                 setTargetPath(target + "x"); //$NON-NLS-1$
             }
             return 2;
         } else {
             // A ".docx" name left from an earlier choice of the .docx filter goes back to ".doc".
             String target = getTargetPath();
-            if (target.endsWith(
-                    org.fenbevo.ui.internal.aspose.exports.document.WordExportWizard.DOCX_EXT)) {
+            if (target.endsWith(DOCX_EXT)) {
                 setTargetPath(target.substring(0, target.length() - 1));
             }
             return 1;
@@ -192,7 +189,7 @@ public class WordExportWizard extends DocumentExportWizard {
     }
 
     /**
-     * Always suggests .doc. getExtension later appends "x" to the path if the .docx filter is
+     * Always suggests .doc. getVersion later appends "x" to the path if the .docx filter is
      * chosen.
      */
     protected String getSuggestedFileName() {
