@@ -76,9 +76,9 @@ public class ODPExportWizard extends DocumentExportWizard
         IMindMap mindmap = getSourceMindMap();
         ITopic centralTopic = mindmap.getCentralTopic();
         ISheet sheet = mindmap.getSheet();
-        // version 3: OpenDocument presentation
+        // OpenDocument presentation
         PPTExporter exporter = new PPTExporter(sheet, centralTopic,
-                getTargetPath(), 3);
+                getTargetPath(), PPTExporter.ODP);
         exporter.setDialogSettings(getDialogSettings());
         // init runs after setDialogSettings so it can read the stored settings of this wizard's
         // own section.

@@ -21,8 +21,8 @@ import org.fenbevo.ui.wizards.DocumentExportWizard;
 import org.fenbevo.ui.wizards.IExporter;
 
 /**
- * Exports to .pptx only, using exporter version 2; PPTExportWizard also offers .pptx through its
- * filter choice.
+ * Exports to .pptx only, using exporter version PPTExporter.PPT_2007; PPTExportWizard also offers
+ * .pptx through its filter choice.
  */
 @Deprecated
 public class PPT2007ExportWizard extends DocumentExportWizard
@@ -73,9 +73,9 @@ public class PPT2007ExportWizard extends DocumentExportWizard
         IMindMap mindmap = getSourceMindMap();
         ITopic centralTopic = mindmap.getCentralTopic();
         ISheet sheet = mindmap.getSheet();
-        // version 2: PowerPoint 2007 (.pptx)
+        // PowerPoint 2007 (.pptx)
         PPTExporter exporter = new PPTExporter(sheet, centralTopic,
-                getTargetPath(), 2);
+                getTargetPath(), PPTExporter.PPT_2007);
         // Settings are set before init so the exporter starts from this wizard's saved section.
         exporter.setDialogSettings(getDialogSettings());
         exporter.init();

@@ -29,7 +29,6 @@ import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.TextStyle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -77,9 +76,9 @@ public class PPTExportPageBase extends MSExportWizardPage {
      * Content pane for the sheet. It decides which slides the preview shows, and in what order,
      * from the current option flags.
      */
-    private class PPTContantPanePart extends ContentPanePart {
+    private class PPTContentPanePart extends ContentPanePart {
 
-        public PPTContantPanePart(ISheet input) {
+        public PPTContentPanePart(ISheet input) {
             super(input);
         }
 
@@ -107,8 +106,7 @@ public class PPTExportPageBase extends MSExportWizardPage {
             if (showMarker || showLabel || showImage) {
                 list.add(new ViewerModel(TopicTitleSlidePart.class, mainTopic));
             }
-            boolean showNotes = getBoolean("includeNotes");
-            if (showNotes) {
+            if (getBoolean("includeNotes")) {
                 list.add(new ViewerModel(NotesSlidePart.class, mainTopic));
             }
             list.add(new ViewerModel(ContentsSlidePart.class, mainTopic));
@@ -196,10 +194,9 @@ public class PPTExportPageBase extends MSExportWizardPage {
                     IFigure subTitle = (IFigure) container.getChildren().get(1);
                     Dimension tagsSize = subTitle
                             .getPreferredSize(clientArea.width, -1);
-                    Rectangle tagsBounds = Rectangle.SINGLETON
+                    subTitle.setBounds(Rectangle.SINGLETON
                             .setLocation(clientArea.x, titleBounds.bottom() + 5)
-                            .setSize(clientArea.width, tagsSize.height);
-                    subTitle.setBounds(tagsBounds);
+                            .setSize(clientArea.width, tagsSize.height));
                 }
 
             }
@@ -594,13 +591,11 @@ public class PPTExportPageBase extends MSExportWizardPage {
                         .iterator();
                 while (it.hasNext()) {
                     hasMarker = true;
-                    IMarkerRef mr = it.next();
-                    String markerId = mr.getMarkerId();
+                    String markerId = it.next().getMarkerId();
                     // Marker names come from the owning sheet's legend description for each marker
                     // id, not from the id itself.
-                    String name = getTopic().getOwnedSheet().getLegend()
-                            .getMarkerDescription(markerId);
-                    sb.append(name);
+                    sb.append(getTopic().getOwnedSheet().getLegend()
+                            .getMarkerDescription(markerId));
                     if (it.hasNext())
                         sb.append(", "); //$NON-NLS-1$
                 }
@@ -742,11 +737,11 @@ public class PPTExportPageBase extends MSExportWizardPage {
 
         protected void initFigure(IFigure figure) {
             super.initFigure(figure);
-            Border border1 = new LineBorder(ColorConstants.lightGray, 1);
-            Border border2 = new MarginBorder(3);
+            Border lineBorder = new LineBorder(ColorConstants.lightGray, 1);
+            Border marginBorder = new MarginBorder(3);
             // The margin is the outer border and the grey line the inner one, so the line is drawn
             // 3 pixels inside the slot.
-            figure.setBorder(new CompoundBorder(border2, border1));
+            figure.setBorder(new CompoundBorder(marginBorder, lineBorder));
             ((SizeableImageFigure) figure).setConstrained(true);
             ((SizeableImageFigure) figure).setStretched(true);
         }
@@ -815,9 +810,8 @@ public class PPTExportPageBase extends MSExportWizardPage {
         protected void initFigure(IFigure figure) {
             super.initFigure(figure);
             SizeableImageFigure imgFigure = (SizeableImageFigure) figure;
-            Image image = ImageUtils.getImage(MindMapUI.getImages()
-                    .get("insertimage.png", true)); //$NON-NLS-1$
-            imgFigure.setImage(image);
+            imgFigure.setImage(ImageUtils.getImage(MindMapUI.getImages()
+                    .get("insertimage.png", true))); //$NON-NLS-1$
             imgFigure.setPreferredSize(imgFigure.getImageSize());
         }
 
@@ -872,15 +866,15 @@ public class PPTExportPageBase extends MSExportWizardPage {
             if (context instanceof ContentPanePart) {
                 return factory.createPart(context, model);
             } else if (model instanceof ISheet) {
-                return new PPTContantPanePart((ISheet) model);
+                return new PPTContentPanePart((ISheet) model);
             } else if (model instanceof IViewerModel) {
-                IViewerModel m = (IViewerModel) model;
+                IViewerModel viewerModel = (IViewerModel) model;
                 try {
                     // Every part type here is a non-static inner class, so its only constructor
                     // takes the enclosing page as its argument; PPTExportPageBase.this is passed
                     // for that. The ViewerModel itself then becomes the part's model, and
                     // getRealModel resolves it to the topic.
-                    IPart part = (IPart) m.getPartType().getConstructors()[0]
+                    IPart part = (IPart) viewerModel.getPartType().getConstructors()[0]
                             .newInstance(PPTExportPageBase.this);
                     part.setModel(model);
                     return part;
@@ -888,7 +882,7 @@ public class PPTExportPageBase extends MSExportWizardPage {
                     // Any reflection or constructor failure is logged with the part type and falls
                     // through, so that slot gets a NullGraphicalPart.
                     Logger.log(e, "Failed to create export preview part: " //$NON-NLS-1$
-                            + m.getPartType());
+                            + viewerModel.getPartType());
                 }
             }
             return new NullGraphicalPart();

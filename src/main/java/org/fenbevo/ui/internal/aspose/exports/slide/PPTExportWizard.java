@@ -52,7 +52,7 @@ public class PPTExportWizard extends DocumentExportWizard
             filterExtensions.add(0, "*" + PPTX_EXT); //$NON-NLS-1$
             filterExtensions.add(0, "*" + PPT_EXT); //$NON-NLS-1$
 
-            // Keeps the dialog so getExtension can later read which filter was chosen.
+            // Keeps the dialog so getVersion can later read which filter was chosen.
             fileDialog = dialog;
             super.setDialogFilters(dialog, filterNames, filterExtensions);
         }
@@ -74,9 +74,9 @@ public class PPTExportWizard extends DocumentExportWizard
         IMindMap mindmap = getSourceMindMap();
         ITopic centralTopic = mindmap.getCentralTopic();
         ISheet sheet = mindmap.getSheet();
-        // getExtension may append "x" to the target path, so it runs before getTargetPath is
+        // getVersion may append "x" to the target path, so it runs before getTargetPath is
         // passed to the exporter.
-        int version = getExtension();
+        int version = getVersion();
         PPTExporter exporter = new PPTExporter(sheet, centralTopic,
                 getTargetPath(), version);
         exporter.setDialogSettings(getDialogSettings());
@@ -94,7 +94,7 @@ public class PPTExportWizard extends DocumentExportWizard
     protected String getFormatName() {
         // Has the same side effect as createExporter: asking for the format name can change the
         // target path.
-        if (getExtension() == 2) {
+        if (getVersion() == PPTExporter.PPT_2007) {
             return ExportMessages.PPT2007Wizard_FormatName;
         }
         return ExportMessages.PPTWizard_FormatName;
@@ -122,13 +122,13 @@ public class PPTExportWizard extends DocumentExportWizard
     }
 
     /**
-     * Returns the exporter version for the selected file filter: 1 for .ppt,
-     * 2 for .pptx (appending "x" to the target path when needed).
+     * Returns the exporter version for the selected file filter: PPTExporter.PPT_97_2003 for
+     * .ppt, PPTExporter.PPT_2007 for .pptx (appending "x" to the target path when needed).
      */
-    private int getExtension() {
-        // If no file dialog was ever opened, the result falls back to .ppt (version 1).
+    private int getVersion() {
+        // If no file dialog was ever opened, the result falls back to .ppt (PPT_97_2003).
         if (fileDialog == null)
-            return 1;
+            return PPTExporter.PPT_97_2003;
         int fileTypeIndex = fileDialog.getFilterIndex();
         // Assumes the filter index is valid for the array; an unselected index would not be.
         String extFilter = fileDialog.getFilterExtensions()[fileTypeIndex];
@@ -138,13 +138,13 @@ public class PPTExportWizard extends DocumentExportWizard
             // "a.ppt" becomes "a.pptx".
             if (!target.contains(PPTX_EXT))
                 setTargetPath(target + "x"); //$NON-NLS-1$
-            return 2;
+            return PPTExporter.PPT_2007;
         }
         // A ".pptx" name left from an earlier choice of the .pptx filter goes back to ".ppt".
         String target = getTargetPath();
         if (target.endsWith(PPTX_EXT))
             setTargetPath(target.substring(0, target.length() - 1));
-        return 1;
+        return PPTExporter.PPT_97_2003;
     }
 
     @Override

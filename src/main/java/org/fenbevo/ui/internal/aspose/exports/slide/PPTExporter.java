@@ -59,6 +59,7 @@ import org.fenbevo.core.util.FileUtils;
 import org.fenbevo.core.util.HyperlinkUtils;
 import org.fenbevo.gef.draw2d.geometry.Geometry;
 import org.fenbevo.ui.internal.aspose.AsposePlugin;
+import org.fenbevo.ui.internal.aspose.exports.MSExportConstants;
 import org.fenbevo.ui.mindmap.MindMapImageExporter;
 import org.fenbevo.ui.resources.FontUtils;
 import org.fenbevo.ui.style.StyleUtils;
@@ -121,18 +122,18 @@ public class PPTExporter extends Exporter {
                 return;
             }
             int picId = pres.getPictures().add(pic);
-            TextHolder holder = (TextHolder) slide.getPlaceholders().get_Item(
+            TextHolder holder = slide.getPlaceholders().get_Item(
                     position);
             dimen = pictureFillShape(holder, dimen);
             int slideWidth = slide.getBackground().getWidth();
             // This is the left x of the frame, chosen so the picture is centred horizontally on
             // the slide. Example: slide width 5760 and picture width 4000 give 880.
-            int picFrameWidth = (int) (slideWidth / 2) - dimen.width / 2;
+            int picFrameX = slideWidth / 2 - dimen.width / 2;
             // centre the picture vertically on the placeholder
-            int picFrameHeight = (int) (holder.getY() + holder.getHeight() / 2
-                    - dimen.height / 2);
-            slide.getShapes().addPictureFrame(picId, picFrameWidth,
-                    picFrameHeight, dimen.width, dimen.height);
+            int picFrameY = holder.getY() + holder.getHeight() / 2
+                    - dimen.height / 2;
+            slide.getShapes().addPictureFrame(picId, picFrameX,
+                    picFrameY, dimen.width, dimen.height);
         }
 
         /**
@@ -147,17 +148,16 @@ public class PPTExporter extends Exporter {
             int holderHeight = holder.getHeight();
             double scale;
             if (dimenWidth > dimenHeight) {
-                scale = getpictureScale(holderWidth, dimenWidth);
+                scale = getPictureScale(holderWidth, dimenWidth);
             } else {
-                scale = getpictureScale(holderHeight, dimenHeight);
+                scale = getPictureScale(holderHeight, dimenHeight);
             }
             dimen.width = (int) (dimenWidth * scale);
             dimen.height = (int) (dimenHeight * scale);
-            dimen = pictureResize(holder, dimen);
-            return dimen;
+            return pictureResize(holder, dimen);
         }
 
-        private double getpictureScale(int shapeSize, int imgSize) {
+        private double getPictureScale(int shapeSize, int imgSize) {
             return getDivide(shapeSize, imgSize);
         }
 
@@ -167,14 +167,14 @@ public class PPTExporter extends Exporter {
          */
         private Dimension pictureResize(TextHolder holder, Dimension dimen) {
             if (dimen.width > holder.getWidth()) {
-                double scale = getDivide(holder.getWidth(), (int) dimen.width);
+                double scale = getDivide(holder.getWidth(), dimen.width);
                 dimen.width = (int) (dimen.width * scale);
                 dimen.height = (int) (dimen.height * scale);
             }
 
             if (dimen.height > holder.getHeight()) {
                 double scale = getDivide(holder.getHeight(),
-                        (int) dimen.height);
+                        dimen.height);
                 dimen.width = (int) (dimen.width * scale);
                 dimen.height = (int) (dimen.height * scale);
             }
@@ -187,10 +187,10 @@ public class PPTExporter extends Exporter {
          * the limit. Example: 4000 / 600 gives 6.6666666666. A divisor of zero throws
          * ArithmeticException.
          */
-        private double getDivide(int value01, int value02) {
-            BigDecimal val01 = new BigDecimal(value01);
-            BigDecimal val02 = new BigDecimal(value02);
-            return val01.divide(val02, 10, BigDecimal.ROUND_DOWN)
+        private double getDivide(int dividend, int divisor) {
+            BigDecimal bigDividend = new BigDecimal(dividend);
+            BigDecimal bigDivisor = new BigDecimal(divisor);
+            return bigDividend.divide(bigDivisor, 10, BigDecimal.ROUND_DOWN)
                     .doubleValue();
         }
     }
@@ -207,11 +207,9 @@ public class PPTExporter extends Exporter {
         }
 
         protected TextHolder getTextHolder(int position) {
-            TextHolder holder = (TextHolder) pres
+            return pres
                     .getSlideByPosition(slide.getSlideIndex()).getPlaceholders()
                     .get_Item(position);
-
-            return holder;
         }
 
         /**
@@ -226,13 +224,13 @@ public class PPTExporter extends Exporter {
             ParagraphCollection paras = holder.getParagraphs();
             try {
                 while (defaultHeight < holder.getHeight()) {
-                    int paraIndex = paras.getCount();
-                    for (int i = 0; i < paraIndex; i++) {
+                    int paraCount = paras.getCount();
+                    for (int i = 0; i < paraCount; i++) {
                         Paragraph para = holder.getParagraphs().get_Item(i);
                         PortionCollection ports = para.getPortions();
 
-                        int portIndex = ports.getCount();
-                        for (int j = 0; j < portIndex; j++) {
+                        int portCount = ports.getCount();
+                        for (int j = 0; j < portCount; j++) {
                             Portion port = ports.get_Item(j);
                             short fontSize = port.getFontHeight();
                             port.setFontHeight(--fontSize);
@@ -310,19 +308,19 @@ public class PPTExporter extends Exporter {
             // is appended first. Both placeholders get fixed geometry.
             if (layout == LAYOUT_TITLE) {
                 pres.addTitleSlide();
-                Slide slide1 = (Slide) pres.getSlides().get_Item(0);
-                TextHolder holder01 = (TextHolder) slide1.getPlaceholders()
-                        .get_Item(0);
-                TextHolder holder02 = (TextHolder) slide1.getPlaceholders()
-                        .get_Item(1);
-                holder01.setX(432);
-                holder01.setY(1342);
-                holder01.setWidth(4896);
-                holder01.setHeight(926);
-                holder02.setX(864);
-                holder02.setY(2448);
-                holder02.setWidth(4032);
-                holder02.setHeight(1104);
+                Slide titleSlide = pres.getSlides().get_Item(0);
+                TextHolder titleHolder = titleSlide.getPlaceholders()
+                        .get_Item(SHAPE_TITLE_POSITION);
+                TextHolder subtitleHolder = titleSlide.getPlaceholders()
+                        .get_Item(SHAPE_BODY_POSITION);
+                titleHolder.setX(432);
+                titleHolder.setY(1342);
+                titleHolder.setWidth(4896);
+                titleHolder.setHeight(926);
+                subtitleHolder.setX(864);
+                subtitleHolder.setY(2448);
+                subtitleHolder.setWidth(4032);
+                subtitleHolder.setHeight(1104);
             }
             if (layout == LAYOUT_TEXT) {
                 pres.addBodySlide();
@@ -468,8 +466,7 @@ public class PPTExporter extends Exporter {
                 int defaultHeight = holder.getHeight();
                 holder.setWrapText(true);
                 holder.setFitShapeToText(true);
-                List<IParagraph> paras = content.getParagraphs();
-                for (IParagraph p : paras) {
+                for (IParagraph p : content.getParagraphs()) {
                     // Paragraphs without spans are skipped, so paraIndex counts only written
                     // paragraphs.
                     if (p.getSpans().size() == 0) {
@@ -543,7 +540,7 @@ public class PPTExporter extends Exporter {
             if (paraIndex != 0 || portIndex != 0) {
                 para.getPortions().add(new Portion());
             }
-            Portion port = (Portion) para.getPortions().get_Item(portIndex);
+            Portion port = para.getPortions().get_Item(portIndex);
             writeText(span.getTextContent(),
                     getExporter().getStyle(span.getStyleId()), para, port);
             return port;
@@ -583,9 +580,7 @@ public class PPTExporter extends Exporter {
             port.setFontBold(bold);
             port.setFontItalic(italic);
             port.setFontUnderline(underline);
-            int color = getColor(textColor);
-
-            port.setFontColor(new Color(color));
+            port.setFontColor(new Color(getColor(textColor)));
             return port;
         }
 
@@ -632,10 +627,10 @@ public class PPTExporter extends Exporter {
             // Paragraph 0 already exists in the placeholder. Later paragraphs are appended and
             // then fetched by index.
             if (paraIndex == 0) {
-                para = (Paragraph) holder.getParagraphs().get_Item(0);
+                para = holder.getParagraphs().get_Item(0);
             } else {
                 holder.getParagraphs().add(new Paragraph());
-                para = (Paragraph) holder.getParagraphs().get_Item(paraIndex);
+                para = holder.getParagraphs().get_Item(paraIndex);
             }
             para.setAlignment(getAlignment(p));
             return para;
@@ -850,7 +845,7 @@ public class PPTExporter extends Exporter {
         }
         // The slide at index 0 of a new presentation is removed, so the only slides are those
         // added by SlidePart.write.
-        removeFristSlide();
+        removeFirstSlide();
     }
 
     private void setLicense() {
@@ -865,9 +860,9 @@ public class PPTExporter extends Exporter {
     /**
      * This expects a slide at index 0 and does nothing if the presentation was never created.
      */
-    private void removeFristSlide() {
+    private void removeFirstSlide() {
         if (pres != null) {
-            Slide slide = (Slide) pres.getSlides().get_Item(0);
+            Slide slide = pres.getSlides().get_Item(0);
             pres.getSlides().remove(slide);
         }
     }
@@ -981,11 +976,10 @@ public class PPTExporter extends Exporter {
     }
 
     private File createScriptDir() {
-        // A configured "saveScriptPath" replaces the timestamped temp directory.
-        String path = getString("saveScriptPath", null); //$NON-NLS-1$
+        // A configured SAVE_SCRIPT_PATH replaces the timestamped temp directory.
+        String path = getString(MSExportConstants.SAVE_SCRIPT_PATH, null);
         if (path != null) {
-            File dir = new File(path);
-            return dir;
+            return new File(path);
         }
         // The id has the form yyyyMMddHHmmss. Two exports started in the same second share one
         // temp directory.
@@ -1034,9 +1028,8 @@ public class PPTExporter extends Exporter {
             Image image = new Image(getDisplay(), path);
             Dimension size = new Dimension(image);
             image.dispose();
-            size = Geometry.getScaledConstrainedSize(size,
+            return Geometry.getScaledConstrainedSize(size,
                     PP_IMAGE_BOUNDS.getSize());
-            return size;
         } catch (Throwable e) {
             log(e, "Failed to get image size."); //$NON-NLS-1$
         }
@@ -1047,8 +1040,7 @@ public class PPTExporter extends Exporter {
         if (isLinkToWeb(hyperlink)
                 && (!hyperlink.contains("http://") && !hyperlink
                         .contains("https://"))) {
-            String prefix = "http://";
-            return prefix + hyperlink;
+            return "http://" + hyperlink;
         } else {
             return hyperlink;
         }
