@@ -18,7 +18,6 @@ import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -117,13 +116,12 @@ public class PriorityMappingDialog extends Dialog {
 		for (int i = 0; i < 9; i++) {
 
 			Label label = new Label(parent, SWT.CENTER);
-			GridData gd = new GridData(SWT.CENTER, SWT.CENTER,
-					false, false, 1, 1);
-			label.setLayoutData(gd);
+			label.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
+					false, false, 1, 1));
 			Image image = null;
 			// If reading the icon fails, the trace is printed and the label is left without an
 			// image.
-			try (InputStream stream = Platform.getBundle("org.fenbevo.ui.aspose")
+			try (InputStream stream = Platform.getBundle(AsposePlugin.PLUGIN_ID)
 					.getEntry("icons/priority_" + (i + 1) + ".png")
 					.openStream()) {
 				image = new Image(null, stream);
@@ -134,9 +132,8 @@ public class PriorityMappingDialog extends Dialog {
 			label.addDisposeListener(imageDisposer);
 
 			Spinner spinner = new Spinner(parent, SWT.BORDER);
-			GridData gd1 = new GridData(SWT.CENTER, SWT.CENTER,
-					false, false, 1, 1);
-			spinner.setLayoutData(gd1);
+			spinner.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
+					false, false, 1, 1));
 			setSpinnerValues(spinner, i);
 			spinner.setRedraw(true);
 			spinner.setVisible(true);
@@ -165,19 +162,17 @@ public class PriorityMappingDialog extends Dialog {
 			spinners.add(spinner);
 		}
 
-		Label default_priority = new Label(parent, SWT.CENTER);
-		GridData gd3 = new GridData(SWT.CENTER, SWT.CENTER, false,
-				false, 1, 1);
-		default_priority.setLayoutData(gd3);
-		default_priority.setText(ExportMessages.Default_Priority);
+		Label defaultPriorityLabel = new Label(parent, SWT.CENTER);
+		defaultPriorityLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false,
+				false, 1, 1));
+		defaultPriorityLabel.setText(ExportMessages.Default_Priority);
 
 		// The default-priority spinner is added last, at index 9. It has no listeners and is not
 		// part of the ordering check.
 		Spinner spinner = new Spinner(parent, SWT.BORDER);
-		GridData gd2 = new GridData(SWT.CENTER, SWT.CENTER, false,
-				false, 1, 1);
-		spinner.setLayoutData(gd2);
-		setSpinnerValues(spinner, 9);
+		spinner.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false,
+				false, 1, 1));
+		setSpinnerValues(spinner, MSExportConstants.DEFAULT_PRIORITY_FLAG);
 		spinner.setVisible(true);
 		spinners.add(spinner);
 	}
@@ -189,12 +184,10 @@ public class PriorityMappingDialog extends Dialog {
 		// Spans both columns so the white description block sits above the two column headers.
 		GridDataFactory.fillDefaults().span(2, 2).grab(true, true)
 				.applyTo(composite);
-		Color bgGrey = parent.getDisplay().getSystemColor(SWT.COLOR_WHITE);
-		composite.setBackground(bgGrey);
+		composite.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 
 		Label descriptionLabel = new Label(composite, SWT.NONE);
-		GridData gd_msg = new GridData(SWT.BEGINNING, SWT.TOP, false, false, 2, 2);
-		descriptionLabel.setLayoutData(gd_msg);
+		descriptionLabel.setLayoutData(new GridData(SWT.BEGINNING, SWT.TOP, false, false, 2, 2));
 		descriptionLabel.setText(ExportMessages.PriorityPage_Text);
 
 		// The two header labels are added to the grid, not to the description block, so each one
@@ -212,16 +205,14 @@ public class PriorityMappingDialog extends Dialog {
 			}
 		});
 		fenbevoLabel.setFont(font);
-		GridData gd4 = new GridData(SWT.CENTER, SWT.TOP, false,
-				false, 1, 1);
-		fenbevoLabel.setLayoutData(gd4);
+		fenbevoLabel.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false,
+				false, 1, 1));
 		fenbevoLabel.setText(ExportMessages.FenbeVo_Priority_Text);
 
 		Label msprojectLabel = new Label(parent, SWT.CENTER);
 		msprojectLabel.setFont(font);
-		GridData gd5 = new GridData(SWT.CENTER, SWT.TOP, false,
-				false, 1, 1);
-		msprojectLabel.setLayoutData(gd5);
+		msprojectLabel.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false,
+				false, 1, 1));
 		msprojectLabel.setText(ExportMessages.MSProject_Priority_Text);
 
 	}
@@ -263,7 +254,7 @@ public class PriorityMappingDialog extends Dialog {
 
 	private static final int MIN_VALUE = 0;
 
-	private static final int INCREAMENT = 20;
+	private static final int INCREMENT = 20;
 
 	/**
 	 * Range is 0 to 1000 with a step of 20.
@@ -271,24 +262,24 @@ public class PriorityMappingDialog extends Dialog {
 	private void setSpinnerValues(Spinner spinner, int i) {
 		spinner.setMinimum(MIN_VALUE);
 		spinner.setMaximum(MAX_VALUE);
-		spinner.setIncrement(INCREAMENT);
+		spinner.setIncrement(INCREMENT);
 		// Only key 9 is checked. If it is missing, all ten keys are written with their defaults
 		// and this spinner gets its default; otherwise the value is read from key i.
 		if (!doGetPreferenceStore().contains(
-				"org.fenbevo.ui.aspose.exports.project.priority" + 9)) {
+				MSExportConstants.PREFIX_PRIORITY + MSExportConstants.DEFAULT_PRIORITY_FLAG)) {
 			initPriorityMap();
 			setDefaultSpinner(spinner, i);
 		} else {
 			spinner.setSelection(doGetPreferenceStore().getInt(
-					"org.fenbevo.ui.aspose.exports.project.priority" + i));
+					MSExportConstants.PREFIX_PRIORITY + i));
 		}
 	}
 
 	private void setDefaultSpinner(Spinner spinner, int i) {
 		// Index 9 is the default-priority spinner, with a default of 500. Indexes 0 to 8 take
 		// their defaults from DEFAULT_PRIORITYS.
-		if (9 == i) {
-			spinner.setSelection(500);
+		if (MSExportConstants.DEFAULT_PRIORITY_FLAG == i) {
+			spinner.setSelection(MSExportConstants.DEFAULT_PRIORITY);
 		} else {
 			spinner.setSelection(MSExportConstants.DEFAULT_PRIORITYS[i]);
 		}
@@ -297,12 +288,13 @@ public class PriorityMappingDialog extends Dialog {
 	private void initPriorityMap() {
 		for (int i = 0; i < 9; i++) {
 			doGetPreferenceStore().setValue(
-					"org.fenbevo.ui.aspose.exports.project.priority" + i,
+					MSExportConstants.PREFIX_PRIORITY + i,
 					MSExportConstants.DEFAULT_PRIORITYS[i]);
 		}
 		// Key 9 is written last, and its presence is what setSpinnerValues tests for.
 		doGetPreferenceStore().setValue(
-				"org.fenbevo.ui.aspose.exports.project.priority" + 9, 500);
+				MSExportConstants.PREFIX_PRIORITY + MSExportConstants.DEFAULT_PRIORITY_FLAG,
+				MSExportConstants.DEFAULT_PRIORITY);
 	}
 
 	private void createWarningMessage(Composite parent) {
@@ -321,8 +313,7 @@ public class PriorityMappingDialog extends Dialog {
 		warningLabel = new Label(composite, SWT.NONE);
 		warningLabel
 				.setText(ExportMessages.Priority_warningMessage);
-		Color textColor = parent.getDisplay().getSystemColor(SWT.COLOR_RED);
-		warningLabel.setForeground(textColor);
+		warningLabel.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_RED));
 	}
 
 	protected Control createButtonBar(Composite parent) {
@@ -330,8 +321,7 @@ public class PriorityMappingDialog extends Dialog {
 		GridLayoutFactory.fillDefaults().extendedMargins(0, 0, 10, 5)
 				.applyTo(composite);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(composite);
-		Color grey = parent.getDisplay().getSystemColor(SWT.COLOR_WHITE);
-		composite.setBackground(grey);
+		composite.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 
 		Composite buttonBar = new Composite(composite, SWT.NONE);
 		GridLayoutFactory.fillDefaults().applyTo(buttonBar);
@@ -356,7 +346,7 @@ public class PriorityMappingDialog extends Dialog {
 		// Writes all ten keys, priority0 to priority9, from the spinners in list order.
 		for (int i = 0; i < 10; i++) {
 			doGetPreferenceStore().setValue(
-					"org.fenbevo.ui.aspose.exports.project.priority" + i,
+					MSExportConstants.PREFIX_PRIORITY + i,
 					spinners.get(i).getSelection());
 		}
 	}

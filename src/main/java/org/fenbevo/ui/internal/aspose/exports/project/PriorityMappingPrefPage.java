@@ -45,7 +45,7 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 	 */
 	private static final int MAX_VALUE = 1000;
 	private static final int MIN_VALUE = 0;
-	private static final int INCREAMENT = 20;
+	private static final int INCREMENT = 20;
 	/**
 	 * Holds ten spinners in order: indexes 0 to 8 for priority icons 1 to 9, and index 9 for the
 	 * default priority. Each index matches its preference key suffix. It stays null until
@@ -96,7 +96,7 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 			Image image = null;
 			// If the stream can't be opened, the trace is printed and the label gets a null
 			// image, which leaves that row without an icon.
-			try (InputStream stream = Platform.getBundle("org.fenbevo.ui.aspose").getEntry("icons/priority_" + (i+1) + ".png").openStream()) {
+			try (InputStream stream = Platform.getBundle(AsposePlugin.PLUGIN_ID).getEntry("icons/priority_" + (i+1) + ".png").openStream()) {
 				image = new Image(null, stream);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -135,15 +135,15 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 			spinners.add(spinner);
 		}
 		
-		Label default_priority = new Label(parent, SWT.CENTER);
-		default_priority.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1));
-		default_priority.setText(ExportMessages.Default_Priority);
+		Label defaultPriorityLabel = new Label(parent, SWT.CENTER);
+		defaultPriorityLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1));
+		defaultPriorityLabel.setText(ExportMessages.Default_Priority);
 		 
 		// The default-priority spinner gets no listeners and is left out of the order check; it is
 		// only saved and restored.
 		Spinner spinner = new Spinner(parent, SWT.BORDER);
 		spinner.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1));
-		setSpinnerValues(spinner, 9);
+		setSpinnerValues(spinner, MSExportConstants.DEFAULT_PRIORITY_FLAG);
 		spinner.setVisible(true);
 		spinners.add(spinner);
 	}
@@ -166,7 +166,7 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 		for(int i = 0; i < 2; i++) {
 			Label label = new Label(parent, SWT.CENTER);
 			label.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, false, 1, 1));
-			label.setText("______________");
+			label.setText(MSExportConstants.PRIORITY_LINE);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 	 * than the one above it.
 	 */
 	private void checkPriorityMap() {
-		if(isAllPriorityValid())
+		if(isAnyPriorityOutOfOrder())
 		{
 			setMessage(ExportMessages.Priority_warningMessage, WARNING);
 		}
@@ -187,12 +187,11 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 	}
 
 	// Returns true when the mapped values are not in strictly descending order.
-	private boolean isAllPriorityValid() {
+	private boolean isAnyPriorityOutOfOrder() {
 		// Compares the pairs (0,1) through (7,8) and stops at the first pair whose later value is
 		// equal or higher.
 		for(int i = 0; i < 8; i++) {
-			boolean valid = comparePriority(spinners.get(i), spinners.get(i+1));
-			if(valid)
+			if(comparePriority(spinners.get(i), spinners.get(i+1)))
 				return true;
 		}
 		return false;
@@ -212,15 +211,15 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 	private void setSpinnerValues(Spinner spinner, int i) {
 		spinner.setMinimum(MIN_VALUE);
 		spinner.setMaximum(MAX_VALUE);
-		spinner.setIncrement(INCREAMENT);
+		spinner.setIncrement(INCREMENT);
 		
-		if(!doGetPreferenceStore().contains("org.fenbevo.ui.aspose.exports.project.priority" + 9)) {
+		if(!doGetPreferenceStore().contains(MSExportConstants.PREFIX_PRIORITY + MSExportConstants.DEFAULT_PRIORITY_FLAG)) {
 			initPriorityMap();
 			setDefaultSpinner(spinner, i);
 		}
 		else
 		{
-			spinner.setSelection(doGetPreferenceStore().getInt("org.fenbevo.ui.aspose.exports.project.priority" + i));
+			spinner.setSelection(doGetPreferenceStore().getInt(MSExportConstants.PREFIX_PRIORITY + i));
 		}
 	}
 
@@ -229,9 +228,9 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 	 * DEFAULT_PRIORITYS, which must hold at least nine values.
 	 */
 	private void setDefaultSpinner(Spinner spinner, int i) {
-		if(9 == i)
+		if(MSExportConstants.DEFAULT_PRIORITY_FLAG == i)
 		{
-			spinner.setSelection(500);
+			spinner.setSelection(MSExportConstants.DEFAULT_PRIORITY);
 		}
 		else
 		{
@@ -245,9 +244,9 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 	private void initPriorityMap() {
 		for(int i = 0; i < 9; i++)
 		{
-			doGetPreferenceStore().setValue("org.fenbevo.ui.aspose.exports.project.priority" + i, MSExportConstants.DEFAULT_PRIORITYS[i]);
+			doGetPreferenceStore().setValue(MSExportConstants.PREFIX_PRIORITY + i, MSExportConstants.DEFAULT_PRIORITYS[i]);
 		}
-		doGetPreferenceStore().setValue("org.fenbevo.ui.aspose.exports.project.priority" + 9, 500);
+		doGetPreferenceStore().setValue(MSExportConstants.PREFIX_PRIORITY + MSExportConstants.DEFAULT_PRIORITY_FLAG, MSExportConstants.DEFAULT_PRIORITY);
 	}
 
 	@Override
@@ -262,7 +261,7 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 		// under key suffix i.
 		for(int i = 0; i < 10; i++)
 		{
-			doGetPreferenceStore().setValue("org.fenbevo.ui.aspose.exports.project.priority" + i, spinners.get(i).getSelection());
+			doGetPreferenceStore().setValue(MSExportConstants.PREFIX_PRIORITY + i, spinners.get(i).getSelection());
 		}
 	}
 	
@@ -270,11 +269,11 @@ public class PriorityMappingPrefPage extends PreferencePage implements
 	protected void performDefaults() {
 		// Resets the spinners only; the store keeps its values until OK saves the spinners, so
 		// Cancel still discards the defaults.
-		updataSpinnerView();
+		updateSpinnerView();
 		super.performDefaults();
 	}
 	
-	private void updataSpinnerView() {
+	private void updateSpinnerView() {
 		for(int i = 0; i < 10; i++) {
 			setDefaultSpinner(spinners.get(i), i);
 		}

@@ -13,7 +13,6 @@ import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -28,6 +27,7 @@ import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
 import org.eclipse.ui.forms.widgets.Hyperlink;
 import org.fenbevo.ui.internal.aspose.exports.ExportMessages;
+import org.fenbevo.ui.internal.aspose.exports.MSExportConstants;
 import org.fenbevo.ui.internal.aspose.exports.MSExportWizardPage;
 import org.fenbevo.ui.internal.wizards.WizardMessages;
 import org.fenbevo.ui.resources.ColorUtils;
@@ -149,7 +149,7 @@ public class ProjectExportPageBase extends MSExportWizardPage {
 		skipComposite.setLayout(skipLayout);
 
 		final Widget skipWidget = createBooleanWidget(skipComposite,
-				"skipthecompletedtasks", ExportMessages.ProjectExportPage_Skip);
+				MSExportConstants.SKIP_COMPLETED_TASKS, ExportMessages.ProjectExportPage_Skip);
 		// The checkbox starts enabled only when Flat is the stored type.
 		if (skipWidget instanceof Button) {
 			((Button) skipWidget)
@@ -188,7 +188,7 @@ public class ProjectExportPageBase extends MSExportWizardPage {
 				// status; the deselection event is ignored, so the stored type is always the last
 				// one chosen.
 				if (widget.getSelection()) {
-					getDialogSettings().put("projectType",
+					getDialogSettings().put(MSExportConstants.PROJECT_TYPE,
 							type.toString());
 					updateStatus();
 				}
@@ -205,12 +205,12 @@ public class ProjectExportPageBase extends MSExportWizardPage {
 	 */
 	private boolean getProjectExportTypeSelection(ProjectExportType type) {
 		String projectType = getDialogSettings().get(
-				"projectType");
+				MSExportConstants.PROJECT_TYPE);
 		ProjectExportType selection = projectType == null ? ProjectExportType.All
 				: ProjectExportType.valueOf(projectType);
 		boolean isSelection = type == selection;
 		if (isSelection)
-			getDialogSettings().put("projectType",
+			getDialogSettings().put(MSExportConstants.PROJECT_TYPE,
 					selection.toString());
 		return isSelection;
 	}
@@ -248,7 +248,7 @@ public class ProjectExportPageBase extends MSExportWizardPage {
 		// along with it.
 		Hyperlink link = new Hyperlink(composite, SWT.SINGLE);
 		link.setText(ExportMessages.ProjectExportPage_Button);
-		link.setForeground((Color) resources.get(ColorUtils
+		link.setForeground(resources.get(ColorUtils
 				.toDescriptor("#0082F9"))); //$NON-NLS-1$
 		link.addHyperlinkListener(new HyperlinkAdapter() {
 			public void linkActivated(HyperlinkEvent e) {

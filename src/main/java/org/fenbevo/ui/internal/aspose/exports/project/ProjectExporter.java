@@ -97,22 +97,22 @@ public class ProjectExporter extends Exporter {
             // Each assignment adds a new resource, even when the same name has already been added
             // for another task.
             if (assignedTo != null) {
-                Resource res = project.addResource(assignedTo);
-                ResourceAssignment ra = project
-                        .addResourceAssignment(task, res);
-                ra.setMilestone(true);
-                ra.setSummary(true);
+                Resource resource = project.addResource(assignedTo);
+                ResourceAssignment assignment = project
+                        .addResourceAssignment(task, resource);
+                assignment.setMilestone(true);
+                assignment.setSummary(true);
             }
         }
 
         private void writePriority(Task task) {
             IMarker marker = TaskInfoUtils.findMarker(topic, "priorityMarkers"); //$NON-NLS-1$
             if (marker != null) {
-                String priority = marker.getName();
+                String markerName = marker.getName();
                 // Only the last character of the marker name is used, so the name is expected to
                 // end in a digit from '1' to '9'.
-                char pri = priority.charAt(priority.length() - 1);
-                task.setPriority(getPriority(pri));
+                char priorityDigit = markerName.charAt(markerName.length() - 1);
+                task.setPriority(getPriority(priorityDigit));
             } else {
                 task.setPriority(getDefaultPriority());
             }
@@ -134,9 +134,9 @@ public class ProjectExporter extends Exporter {
 
         private void writeDuration(Task task) {
             // durations are counted in 100-nanosecond ticks
-            long OneSec = 10000000;
-            long OneMin = 60 * OneSec;
-            long OneHour = 60 * OneMin;
+            long oneSecond = 10000000;
+            long oneMinute = 60 * oneSecond;
+            long oneHour = 60 * oneMinute;
             // A topic with neither a start nor an end date gets a zero duration; when only one
             // date exists, the duration may be left unset if no duration info can be calculated.
             if (TaskInfoUtils.calculateStartDateInfo(topic) == null
@@ -152,8 +152,7 @@ public class ProjectExporter extends Exporter {
                     task.setDurationFormat(4);
                     // 2 days and 3 hours give (2*24+3) hours = 51 * 36,000,000,000 ticks =
                     // 1,836,000,000,000.
-                    Long duration = ((days * 24 + hours) * OneHour);
-                    task.setDuration(duration);
+                    task.setDuration((days * 24 + hours) * oneHour);
                 }
             }
         }
@@ -231,28 +230,28 @@ public class ProjectExporter extends Exporter {
                     .append(FilePathParser.toAbsolutePath("", path)).toString(); //$NON-NLS-1$
         }
 
-        private int getPriority(char pri) {
+        private int getPriority(char priorityDigit) {
             // The presence of the priority9 key is taken to mean that all priority keys have been
             // stored.
-            if (!pref.contains(
-                    "org.fenbevo.ui.aspose.exports.project.priority9")) { //$NON-NLS-1$
+            if (!pref.contains(MSExportConstants.PREFIX_PRIORITY
+                    + MSExportConstants.DEFAULT_PRIORITY_FLAG)) {
                 // With no stored priority keys, the marker's last digit indexes the defaults, so a
                 // name ending in '1' gives index 0 and one ending in '9' gives index 8.
-                return MSExportConstants.DEFAULT_PRIORITYS[pri - '1'];
+                return MSExportConstants.DEFAULT_PRIORITYS[priorityDigit - '1'];
             }
             // Stored keys are zero-based, so a marker ending in '3' reads key "priority2"; key
             // "priority9" is the value used for topics without a marker.
-            return pref.getInt("org.fenbevo.ui.aspose.exports.project.priority" //$NON-NLS-1$
-                    + (pri - '1'));
+            return pref.getInt(MSExportConstants.PREFIX_PRIORITY
+                    + (priorityDigit - '1'));
         }
 
         private int getDefaultPriority() {
-            if (!pref.contains(
-                    "org.fenbevo.ui.aspose.exports.project.priority9")) { //$NON-NLS-1$
-                return 500;
+            if (!pref.contains(MSExportConstants.PREFIX_PRIORITY
+                    + MSExportConstants.DEFAULT_PRIORITY_FLAG)) {
+                return MSExportConstants.DEFAULT_PRIORITY;
             }
-            return pref.getInt(
-                    "org.fenbevo.ui.aspose.exports.project.priority9"); //$NON-NLS-1$
+            return pref.getInt(MSExportConstants.PREFIX_PRIORITY
+                    + MSExportConstants.DEFAULT_PRIORITY_FLAG);
         }
 
         protected boolean hasChild(ITopic topic) {
@@ -278,16 +277,15 @@ public class ProjectExporter extends Exporter {
             if (getExporter().topicMap == null) {
                 getExporter().topicMap = new HashMap<ITopic, Integer>();
             }
-            Map<ITopic, Integer> topicMap = getExporter().topicMap;
             // Ids are handed out in construction order, which is a depth-first pre-order walk
             // starting at 1 with the central topic; the same ids are used later to look tasks up
             // when writing links.
-            topicMap.put(topic, exporter.id++);
+            getExporter().topicMap.put(topic, exporter.id++);
         }
 
         @Override
         protected void write() {
-            String type = exporter.getString("projectType", //$NON-NLS-1$
+            String type = exporter.getString(MSExportConstants.PROJECT_TYPE,
                     null);
             if (project == null || topic == null) {
                 return;
@@ -300,7 +298,7 @@ public class ProjectExporter extends Exporter {
                 return;
             } else if (ProjectExportPageBase.ProjectExportType.Flat.toString()
                     .equals(type)
-                    && exporter.getBoolean("skipthecompletedtasks") //$NON-NLS-1$
+                    && exporter.getBoolean(MSExportConstants.SKIP_COMPLETED_TASKS)
                     && 100 == TaskInfoUtils.calculateProgress(topic)) {
                 return;
             }
@@ -441,13 +439,13 @@ public class ProjectExporter extends Exporter {
         super.start(display, parentShell);
         setLicense();
         // the bundled template is used as the base of the exported project
-        try (InputStream io = Platform.getBundle("org.fenbevo.ui.aspose") //$NON-NLS-1$
+        try (InputStream templateStream = Platform.getBundle(AsposePlugin.PLUGIN_ID)
                 .getEntry("demo/simple.mpp") //$NON-NLS-1$
                 .openStream()) {
             ProjectReader reader = new ProjectReader();
             // If reading the template fails, the export fails with that error before any part
             // is written.
-            project = reader.read(io);
+            project = reader.read(templateStream);
             project.updateReferences();
         } catch (Exception e) {
             throw new InvocationTargetException(e);
