@@ -3,7 +3,6 @@ package org.fenbevo.ui.internal.aspose.imports.document;
 import com.aspose.words.BookmarkEnd;
 import com.aspose.words.Cell;
 import com.aspose.words.ControlChar;
-import com.aspose.words.CustomDocumentProperties;
 import com.aspose.words.Document;
 import com.aspose.words.DocumentBuilder;
 import com.aspose.words.DocumentProperty;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.fenbevo.verify.ui.VerifyUI20141031;
@@ -34,12 +32,10 @@ import net.fenbevo.verify.ui.VerifyUI20141031;
 import org.fenbevo.core.Core;
 import org.fenbevo.core.IFileEntry;
 import org.fenbevo.core.IHtmlNotesContent;
-import org.fenbevo.core.IImage;
-import org.fenbevo.core.IImageSpan;
+import org.fenbevo.core.INotes;
 import org.fenbevo.core.IParagraph;
 import org.fenbevo.core.IRelationship;
 import org.fenbevo.core.ISheet;
-import org.fenbevo.core.ITextSpan;
 import org.fenbevo.core.ITopic;
 import org.fenbevo.core.IWorkbook;
 import org.fenbevo.core.style.IStyle;
@@ -141,7 +137,7 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
                                     .getNextSibling();
             if (section != null) {
                 Paragraph first = section.getBody().getParagraphs().get(0);
-                if (first == null || getPreviousNode(first) == null) {
+                if (first == null || getPreviousHeading(first) == null) {
                     para = first;
                 }
             }
@@ -174,9 +170,9 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
             checkInterrupted();
             if (isHeading(para)) { //topic title
                 ITopic subTopic = getTargetWorkbook().createTopic();
-                //get the paragraph style apart
-                int apart = getParagraphApart(para, getPreviousNode(para));
-                topic = getParenTopic(topic, apart);
+                //get the heading level difference
+                int levelDifference = getLevelDifference(para, getPreviousHeading(para));
+                topic = getParentTopic(topic, levelDifference);
                 if (topic != null) {
                     // A heading that is not a list item and would attach directly to the root
                     // becomes a detached (floating) topic. Its position is read later from a
@@ -205,18 +201,18 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
      * Each table becomes a "Table" topic with one child per row and one grandchild per cell. A
      * cell's label holds its 1-based column number, for example the third cell becomes "Column 3".
      */
-    private void loadTopic(ITopic topic, Table next) throws InterruptedException {
+    private void loadTopic(ITopic topic, Table table) throws InterruptedException {
         checkInterrupted();
         ITopic subTopic = getTargetWorkbook().createTopic();
         topic.add(subTopic);
         subTopic.setStructureClass("org.fenbevo.ui.spreadsheet"); //$NON-NLS-1$
         subTopic.setTitleText("Table"); //$NON-NLS-1$
-        if (next.hasChildNodes()) {
-            for (Row row : next.getRows()) {
+        if (table.hasChildNodes()) {
+            for (Row row : table.getRows()) {
                 ITopic rowTopic = getTargetWorkbook().createTopic();
                 // indexOf is a linear search on each row, so this loop is quadratic in the row
                 // count. Cells are handled the same way.
-                rowTopic.setTitleText("Row " + (next.getRows().indexOf(row) + 1)); //$NON-NLS-1$
+                rowTopic.setTitleText("Row " + (table.getRows().indexOf(row) + 1)); //$NON-NLS-1$
                 subTopic.add(rowTopic);
                 if (row.hasChildNodes()) {
                     for (Cell cell : row.getCells()) {
@@ -236,15 +232,13 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
      * The title is registered in idMap after it is set, so hyperlinks and relationships can later
      * find this topic by its visible title.
      */
-    private void setTopicTitle(Paragraph para, ITopic subTopic) {
-        boolean isHyperlink = isHyperlink(para.getChildNodes());
-        
-        if (isHyperlink) {
-            setTopicHyperlink(subTopic, para);
+    private void setTopicTitle(Paragraph para, ITopic topic) {
+        if (isHyperlink(para.getChildNodes())) {
+            setTopicHyperlink(topic, para);
         } else {
-            subTopic.setTitleText(getMultiLineText(para.getText()));
+            topic.setTitleText(getMultiLineText(para.getText()));
         }
-        putIdMap(subTopic);
+        putIdMap(topic);
     }
     
     private void loadContent(ITopic topic, Paragraph para)
@@ -253,18 +247,17 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
         //judge the content type
         if (hasImage(para)) { //image style
             ImageData img = getImageShape(para).getImageData();
-            String imgType;
             // The image title is assumed to be non-null here; a missing title would throw before
             // any content is read.
-            imgType = img.getTitle();
-            if (imgType.equals("overview")) { //$NON-NLS-1$
+            String imgTitle = img.getTitle();
+            if (imgTitle.equals(wdOverviewTitle)) {
                 return;
             }
-            if (imgType.contains("marker")) { //$NON-NLS-1$
+            if (imgTitle.contains(wdMarkerTitle)) {
                 loadMarker(topic, para);
                 return;
             }
-            if (!imgType.equals("overview")) { //$NON-NLS-1$
+            if (!imgTitle.equals(wdOverviewTitle)) {
                 loadImage(topic, img);
                 return;
             }
@@ -284,11 +277,10 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
         if (savePath != null) {
             try {
                 img.save(savePath);
-                IImage topicImg = topic.getImage();
                 // The image is first saved to a temporary file and then copied into the workbook
                 // as an attachment. The topic image refers to that attachment, not to the
                 // temporary file.
-                topicImg.setSource(loadUri(savePath));
+                topic.getImage().setSource(loadUri(savePath));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -338,7 +330,7 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
             return;
         }
         for (ITopic floating : floatingTopics) {
-            DocumentProperty property = getDocumentProperties(
+            DocumentProperty property = getDocumentProperty(
                     floating.getTitleText());
             if (property == null) {
                 continue;
@@ -361,12 +353,12 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     }
     
     /**
-     * Takes what follows "marker" in the title. For example, "markerpriority-1" gives
-     * "priority-1"; the caller only checked that the title contains "marker".
+     * Takes what follows wdMarkerTitle ("marker") in the title. For example, "markerpriority-1"
+     * gives "priority-1"; the caller only checked that the title contains wdMarkerTitle.
      */
     private String cutMarkerId(String imgTitle) {
-        return imgTitle.substring(imgTitle.indexOf("marker") //$NON-NLS-1$
-                + "marker".length()); //$NON-NLS-1$
+        return imgTitle.substring(imgTitle.indexOf(wdMarkerTitle)
+                + wdMarkerTitle.length());
     }
     
     /**
@@ -377,33 +369,31 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     private void loadNotes(ITopic topic, Node node) {
         NodeCollection<Node> nodes = ((Paragraph) node).getChildNodes();
         IHtmlNotesContent content = (IHtmlNotesContent) topic.getNotes()
-                .getContent("html"); //$NON-NLS-1$
+                .getContent(INotes.HTML);
         if (content == null) {
             content = (IHtmlNotesContent) getTargetWorkbook()
-                    .createNotesContent("html"); //$NON-NLS-1$
-            topic.getNotes().setContent("html", //$NON-NLS-1$
+                    .createNotesContent(INotes.HTML);
+            topic.getNotes().setContent(INotes.HTML,
                     content);
         }
         
-        IParagraph para = content.createParagraph();
-        content.addParagraph(para);
+        IParagraph notesParagraph = content.createParagraph();
+        content.addParagraph(notesParagraph);
         //set notes span
         for (int i = 0, nodeCount = nodes.getCount()
                 ; i < nodeCount; i++) {
-            Node n = nodes.get(i);
-            if (n.getNodeType() == 15) { // run node
-                ITextSpan span = content.createTextSpan(n.getText());
-                para.addSpan(span);
+            Node child = nodes.get(i);
+            if (child.getNodeType() == 15) { // run node
+                notesParagraph.addSpan(content.createTextSpan(child.getText()));
             }
-            if (n.getNodeType() == 12) { // shape node
-                ImageData img = ((Shape) n).getImageData();
+            if (child.getNodeType() == 12) { // shape node
+                ImageData img = ((Shape) child).getImageData();
                 if (img != null) {
                     String savePath = getImagePath(img);
                     try {
                         img.save(savePath);
-                        IImageSpan span = content
-                                .createImageSpan(loadUri(savePath));
-                        para.addSpan(span);
+                        notesParagraph.addSpan(content
+                                .createImageSpan(loadUri(savePath)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -451,25 +441,25 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
                 .getChildNodes(16, false); // field start nodes
         int pos = 0;
         for (Node startNode : startNodes) {
-            int startnodeIndex = allNodes.indexOf(startNode);
+            int startNodeIndex = allNodes.indexOf(startNode);
             String relationshipTitle = null;
             if (para.getText().indexOf(ControlChar.FIELD_SEPARATOR, pos) != -1) {
-                int startTag = para.getText().indexOf('(', pos);
-                int endTag = para.getText().indexOf(')', pos);
+                int openParenPos = para.getText().indexOf('(', pos);
+                int closeParenPos = para.getText().indexOf(')', pos);
                 pos = para.getText().indexOf(ControlChar.FIELD_SEPARATOR, pos)
                         + 1;
-                if (startTag < endTag && endTag < pos) {
-                    relationshipTitle = para.getText().substring(startTag + 1,
-                            endTag);
+                if (openParenPos < closeParenPos && closeParenPos < pos) {
+                    relationshipTitle = para.getText().substring(openParenPos + 1,
+                            closeParenPos);
                 }
             }
             // Relationship targets are carried in the name of a bookmark that ends right before
             // the field start. Underscores become spaces and anything from the first comma on is
             // dropped. The first five characters hold the direction marker, and the text after the
             // first space is the target topic title.
-            if (allNodes.get(startnodeIndex - 1) instanceof BookmarkEnd) {
+            if (allNodes.get(startNodeIndex - 1) instanceof BookmarkEnd) {
                 BookmarkEnd bookmark = (BookmarkEnd) allNodes
-                        .get(startnodeIndex - 1);
+                        .get(startNodeIndex - 1);
                 String bookmarkName = bookmark.getName().replaceAll(UNDERLINE,
                         " ").trim(); //$NON-NLS-1$
                 if (-1 != bookmarkName.indexOf(",")) { //$NON-NLS-1$
@@ -503,8 +493,7 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     
     private boolean isRelationship(Paragraph para) {
         //If the paragraph contain "SEEALSO" field, judge it as a relationship paragraph
-        String paraText = para.getText();
-        if (paraText.contains(WizardMessages.Export_SeeAlso)) {
+        if (para.getText().contains(WizardMessages.Export_SeeAlso)) {
             return true;
         }
         return false;
@@ -533,9 +522,9 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     }
     
     private boolean hasImage(Node node) {
-        Shape s = getImageShape(node);
-        if (s != null) {
-            if (s.getShapeType() == 75) { // image shape
+        Shape shape = getImageShape(node);
+        if (shape != null) {
+            if (shape.getShapeType() == 75) { // image shape
                 return true;
             }
             return false;
@@ -554,9 +543,9 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
             return null;
         }
         NodeCollection<Node> nodes = ((Paragraph) node).getChildNodes();
-        Node n = nodes.get(index);
-        if (n != null && n.getNodeType() == 12) { // shape node
-            return (Shape) n;
+        Node child = nodes.get(index);
+        if (child != null && child.getNodeType() == 12) { // shape node
+            return (Shape) child;
         }
         return null;
     }
@@ -595,7 +584,7 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
         return para.getListFormat().isListItem() ? false : true;
     }
     
-    private int getParagraphApart(Paragraph currentPara,
+    private int getLevelDifference(Paragraph currentPara,
             Paragraph previousPara) {
         // -1 means "no climb": the new heading becomes a child of the current topic. This applies
         // to the first heading, and to a heading that follows the Title paragraph.
@@ -611,27 +600,28 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
         return previousStyle - currentStyle;
     }
     
-    private ITopic getParenTopic(ITopic topic, int apart) {
-        if (apart == 0) {
+    private ITopic getParentTopic(ITopic topic, int levelDifference) {
+        if (levelDifference == 0) {
             return topic.getParent();
-        } else if (apart > 0) {
-            ITopic tempTopic = topic;
-            // Climbs apart + 1 parents, because the new topic must be a sibling of the matching
-            // ancestor. Reaching the root stops the climb, and the topic then attaches there.
-            for (int i = 0; i < apart + 1; i++) {
-                ITopic p = tempTopic.getParent();
-                if (p == null) {
-                    return tempTopic;
+        } else if (levelDifference > 0) {
+            ITopic ancestor = topic;
+            // Climbs levelDifference + 1 parents, because the new topic must be a sibling of the
+            // matching ancestor. Reaching the root stops the climb, and the topic then attaches
+            // there.
+            for (int i = 0; i < levelDifference + 1; i++) {
+                ITopic parent = ancestor.getParent();
+                if (parent == null) {
+                    return ancestor;
                 }
-                tempTopic = p;
+                ancestor = parent;
             }
-            return tempTopic;
+            return ancestor;
         } else {
             return topic;
         }
     }
     
-    private Paragraph getPreviousNode(Paragraph para) {
+    private Paragraph getPreviousHeading(Paragraph para) {
         Paragraph previousPara = getPreviousParagraph(para);
         
         while (previousPara != null) {
@@ -665,9 +655,8 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     private IFileEntry loadAttachment(String path) throws InterruptedException {
         checkInterrupted();
         try {
-            IFileEntry entry = getTargetWorkbook().getManifest()
+            return getTargetWorkbook().getManifest()
                     .createAttachmentFromFilePath(path);
-            return entry;
         } catch (IOException e) {
             log(e, "failed to create " //$NON-NLS-1$
                     + "attachment from: " + path); //$NON-NLS-1$
@@ -681,8 +670,7 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
                     + FileFormatUtil.imageTypeToExtension(img.getImageType());
             String tempPath = getTempDir().getAbsolutePath();
             // Joined with "/" as getTempPath does, so the file lands inside the directory.
-            String path = tempPath + "/" + imgName; //$NON-NLS-1$
-            return path;
+            return tempPath + "/" + imgName; //$NON-NLS-1$
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -714,18 +702,18 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
             return;
         }
         
-        int index = 1;
+        int suffixNumber = 1;
         if (idMap.containsKey(topicTitle)) {
             for (String key : idMap.keySet()) {
                 if (isContainSameTitle(key, topicTitle)) {
-                    index++;
+                    suffixNumber++;
                 }
             }
         }
-        if (1 == index) {
+        if (1 == suffixNumber) {
             idMap.put(topicTitle, topicId);
         } else {
-            idMap.put(topicTitle + " " + index, topicId); //$NON-NLS-1$
+            idMap.put(topicTitle + " " + suffixNumber, topicId); //$NON-NLS-1$
         }
     }
     
@@ -740,12 +728,9 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
             if (key.equals(topicTitle)) {
                 return true;
             } else {
-                String tailStr = key.substring(topicTitle.length(),
+                String tail = key.substring(topicTitle.length(),
                         key.length());
-                String regEx = "^ [0-9]+$"; //$NON-NLS-1$
-                Pattern pattern = Pattern.compile(regEx);
-                Matcher matcher = pattern.matcher(tailStr);
-                return matcher.matches();
+                return Pattern.compile("^ [0-9]+$").matcher(tail).matches(); //$NON-NLS-1$
             }
         }
     }
@@ -753,16 +738,16 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     private class RelationshipMap {
         private ITopic sourceTopic;
         
-        private String targetTopicId;
+        private String targetTopicTitle;
         
         private String direction;
         
         private String relationshipTitle;
         
-        public RelationshipMap(ITopic sourceTopic, String targetTopicId,
+        public RelationshipMap(ITopic sourceTopic, String targetTopicTitle,
                 String direction) {
             this.sourceTopic = sourceTopic;
-            this.targetTopicId = targetTopicId;
+            this.targetTopicTitle = targetTopicTitle;
             this.direction = direction;
         }
         
@@ -770,8 +755,8 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
             return sourceTopic;
         }
         
-        public String getTargetTopicId() {
-            return targetTopicId;
+        public String getTargetTopicTitle() {
+            return targetTopicTitle;
         }
         
         public String getDirection() {
@@ -797,16 +782,15 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
         if (relationshipList == null) {
             relationshipList = new ArrayList<RelationshipMap>();
         }
-        RelationshipMap map = new RelationshipMap(topic, linkTopicTitle,
+        RelationshipMap relationship = new RelationshipMap(topic, linkTopicTitle,
                 direction);
-        map.setRelationshipTitle(relationshipTitle);
+        relationship.setRelationshipTitle(relationshipTitle);
         
-        relationshipList.add(map);
+        relationshipList.add(relationship);
     }
     
     private void putHyperMap(ITopic topic, String linkTopicTitle) {
-        String link = linkTopicTitle;
-        link = linkTopicTitle.replace(UNDERLINE, " ").trim(); //$NON-NLS-1$
+        String link = linkTopicTitle.replace(UNDERLINE, " ").trim(); //$NON-NLS-1$
         if (topicHyperMap == null) {
             topicHyperMap = new HashMap<ITopic, String>();
         }
@@ -883,19 +867,19 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
     }
     
     private Paragraph getPreviousParagraph(Paragraph para) {
-        Node pre = para.getPreviousSibling();
+        Node previous = para.getPreviousSibling();
         Node section = para.getParentNode().getParentNode();
-        while (pre != null || (section = section.getPreviousSibling()) != null) {
-            if (pre == null) { // the body has begun: go back into the previous section's body
-                pre = ((Section) section).getBody().getLastChild();
+        while (previous != null || (section = section.getPreviousSibling()) != null) {
+            if (previous == null) { // the body has begun: go back into the previous section's body
+                previous = ((Section) section).getBody().getLastChild();
                 continue;
             }
-            if (pre instanceof Paragraph) {
+            if (previous instanceof Paragraph) {
                 break;
             }
-            pre = pre.getPreviousSibling();
+            previous = previous.getPreviousSibling();
         }
-        return (Paragraph) pre;
+        return (Paragraph) previous;
     }
     
     private void setTopicHyperlink(ITopic topic, Paragraph para) {
@@ -963,7 +947,7 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
             if (idMap == null || idMap.isEmpty()) {
                 return;
             }
-            String targetId = idMap.get(rel.getTargetTopicId());
+            String targetId = idMap.get(rel.getTargetTopicTitle());
             if (targetId == null) {
                 continue;
             }
@@ -971,13 +955,13 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
             if (targetTopic == null) {
                 continue;
             }
-            ITopic sorceTopic = rel.getSourceTopic();
+            ITopic sourceTopic = rel.getSourceTopic();
             // Only "to" entries create relationships, which keeps a link from being drawn twice
             // when the target also records the matching "from".
             if (rel.getDirection().equals(RELATIONSHIP_TO)) {
                 IRelationship relationship = getTargetWorkbook()
-                        .createRelationship(sorceTopic, targetTopic);
-                relationship.setEnd1Id(sorceTopic.getId());
+                        .createRelationship(sourceTopic, targetTopic);
+                relationship.setEnd1Id(sourceTopic.getId());
                 relationship.setEnd2Id(targetTopic.getId());
                 relationship.setTitleText(rel.getRelationshipTitle());
             }
@@ -985,20 +969,18 @@ public class WordImporter extends MindMapImporter implements AsposeConstants {
         
     }
     
-    private DocumentProperty getDocumentProperties(String property) {
-        CustomDocumentProperties properties = builder.getDocument()
-                .getCustomDocumentProperties();
-        return properties.get(property);
+    private DocumentProperty getDocumentProperty(String name) {
+        return builder.getDocument()
+                .getCustomDocumentProperties().get(name);
     }
     
     private void loadDocumentProperties() {
-        loadTheme(getDocumentProperties("theme")); //$NON-NLS-1$
+        loadTheme(getDocumentProperty("theme")); //$NON-NLS-1$
     }
     
     private void loadTheme(DocumentProperty prop) {
         if (prop != null) {
-            String theme = (String) prop.getValue();
-            StyleUtils.setTheme(sheet, findTheme(theme));
+            StyleUtils.setTheme(sheet, findTheme((String) prop.getValue()));
         }
     }
     
