@@ -230,18 +230,18 @@ public class ExcelExportPageBase extends MSExportWizardPage {
             if (model instanceof ISheet) {
                 return new ExcelContentPanePart((ISheet) model);
             } else if (model instanceof IViewerModel) {
-                IViewerModel m = (IViewerModel) model;
+                IViewerModel viewerModel = (IViewerModel) model;
                 try {
                     // Takes the first constructor and passes the enclosing page, because part
                     // types such as TopicTitlePreviewPart are inner classes and need the outer
                     // instance. Any failure is logged and a NullGraphicalPart is returned.
-                    IPart part = (IPart) m.getPartType().getConstructors()[0]
+                    IPart part = (IPart) viewerModel.getPartType().getConstructors()[0]
                             .newInstance(ExcelExportPageBase.this);
                     part.setModel(model);
                     return part;
                 } catch (Throwable e) {
                     Logger.log(e, "Failed to create export preview part: " //$NON-NLS-1$
-                            + m.getPartType());
+                            + viewerModel.getPartType());
                 }
             }
             return new NullGraphicalPart();
@@ -371,7 +371,7 @@ public class ExcelExportPageBase extends MSExportWizardPage {
         final GridData radioLayoutData = new GridData(SWT.FILL, SWT.FILL, false,
                 false);
         radioLayoutData.widthHint = 210;
-        radioLayoutData.heightHint = -1;
+        radioLayoutData.heightHint = SWT.DEFAULT;
         radioGroup.setLayoutData(radioLayoutData);
 
         createRadio(radioGroup, CentralTopicPosition.Row);
@@ -400,7 +400,7 @@ public class ExcelExportPageBase extends MSExportWizardPage {
         final GridData radioLayoutData = new GridData(SWT.FILL, SWT.FILL, false,
                 false);
         radioLayoutData.widthHint = 210;
-        radioLayoutData.heightHint = -1;
+        radioLayoutData.heightHint = SWT.DEFAULT;
         radioGroup.setLayoutData(radioLayoutData);
 
         createLayoutRadio(radioGroup, ExcelType.MergedCell);
