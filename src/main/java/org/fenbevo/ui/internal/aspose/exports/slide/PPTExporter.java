@@ -392,7 +392,7 @@ public class PPTExporter extends Exporter {
                     if (legend == null)
                         legend = topic.getOwnedSheet().getLegend();
                     String name = legend.getMarkerDescription(markerId);
-                    sb.append(trim(name));
+                    sb.append(escapeQuotes(name));
                     if (it.hasNext())
                         sb.append(sep);
                 }
@@ -402,7 +402,7 @@ public class PPTExporter extends Exporter {
                 sb.append(sep);
             if (hasLabel) {
                 for (Iterator<String> it = labels.iterator(); it.hasNext();) {
-                    sb.append(trim(it.next()));
+                    sb.append(escapeQuotes(it.next()));
                     if (it.hasNext())
                         sb.append(sep);
                 }
@@ -997,7 +997,7 @@ public class PPTExporter extends Exporter {
     /**
      * Doubles each double quote. For example, a"b becomes a""b.
      */
-    protected static String trim(String text) {
+    protected static String escapeQuotes(String text) {
         return text.replaceAll("\"", "\"\""); //$NON-NLS-2$ //$NON-NLS-1$
     }
 
